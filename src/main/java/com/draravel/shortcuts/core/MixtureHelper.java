@@ -389,7 +389,7 @@ public class MixtureHelper {
 			List<Tag<?>> tags = new ArrayList<Tag<?>>();
 			// Safe to dereference because every type in this branch has a DAO in getTagDAO.
 			tags.addAll(getTagDAO(type).getTags().values());
-			Collections.sort(tags);
+			Collections.sort((List) tags);
 
 			List<MultiSelectionDialog.InfoWrapper<Tag<?>>> tagWrappers = new ArrayList<MultiSelectionDialog.InfoWrapper<Tag<?>>>();
 			for (Tag<?> tag : tags) {

@@ -3,6 +3,7 @@ package com.draravel.shortcuts.exchange;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 import android.util.Xml;
 
 import java.io.File;

@@ -59,7 +59,11 @@ public class Start {
 
 		@SuppressWarnings("unchecked")
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
-		Activity activity = controller.setup().get();
+		Activity activity = controller.create().get();
+		// An activity that finishes in onCreate goes no further on the phone.
+		if (!activity.isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+		}
 		settle();
 
 		System.out.println("== " + cls.getSimpleName() + ": " + activity.getTitle());

@@ -1,0 +1,80 @@
+package com.draravel.shortcuts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draravel.shortcuts.core.ShortcutsUtils;
+import com.draravel.shortcuts.db.MixtureTagDAO;
+import com.draravel.shortcuts.db.ShortcutsDBHelper;
+import com.draravel.shortcuts.model.MixtureInfo;
+import com.draravel.shortcuts.model.Tag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void aChosenTagIsSavedAndDrawnWithLabelIconAndClick() {
+		Tag<MixtureInfo> tag = new Tag<MixtureInfo>();
+		tag.name = "Daily";
+		tag.icon = "tag_games";
+		MixtureTagDAO tags = new MixtureTagDAO(new ShortcutsDBHelper(context));
+		tags.addTag(tag);
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+		int widgetId = widgets.createWidget(ShortcutWidget.class, R.layout.widget);
+
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		WidgetLauncher launcher = Robolectric.buildActivity(WidgetLauncher.class, configure).setup().get();
+		ExpandableListView list = (ExpandableListView) launcher.findViewById(R.id.entryList);
+		// The fourth category holds the freestyle tags.
+		long child = ExpandableListView.getPackedPositionForChild(3, 0);
+		list.performItemClick(null, list.getFlatListPosition(child), 0);
+
+		assertTrue(launcher.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(launcher).getResultCode());
+		assertEquals(widgetId, shadowOf(launcher).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		assertTrue(ShortcutsUtils.isInitialized(context, widgetId));
+
+		View widget = widgets.getViewFor(widgetId);
+		assertEquals("Daily", ((TextView) widget.findViewById(R.id.appwidget_text)).getText().toString());
+		BitmapDrawable icon = (BitmapDrawable) ((ImageView) widget.findViewById(R.id.appwidget_image)).getDrawable();
+		BitmapDrawable games = (BitmapDrawable) context.getResources().getDrawable(R.drawable.tag_games);
+		assertTrue(games.getBitmap().sameAs(icon.getBitmap()));
+
+		widget.findViewById(R.id.widget).performClick();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MixturePicker.class.getName(), opened.getComponent().getClassName());
+		assertEquals(tags.getTags().get("Daily").id, opened.getIntExtra("tag_id", -10));
+
+		new ShortcutWidget().onDeleted(context, new int[] { widgetId });
+		assertFalse(ShortcutsUtils.isInitialized(context, widgetId));
+	}
+
+	@Test
+	public void withoutAWidgetIdTheLauncherIsCancelled() {
+		WidgetLauncher launcher = Robolectric.buildActivity(WidgetLauncher.class).create().get();
+		assertTrue(launcher.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(launcher).getResultCode());
+	}
+}

@@ -8,14 +8,28 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,30 +37,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The host's part: starts one activity of the app under Robolectric the way the phone would,
- * prints the texts on the screen and in any open dialog, and saves the screen as target/start.png.
- * System properties: activity (default Shortcuts), action, extras (name=value,...; a number is
- * passed as an int).
+ * The host's part: starts one activity of the app under Robolectric the way the phone would, lets
+ * the user act on it step by step, prints the texts on the screen and in any open dialog after
+ * each step, and saves the last screen as target/start.png. System properties (see README):
+ * activity, action, extras, data, steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+	/** The activities on screen, the top one last, each with the request that started it. */
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final Deque<Integer> requests = new ArrayDeque<>();
+	/** A request that went to another program, which answer: replies to. */
+	private ShadowActivity.IntentForResult outside;
+
 	@Test
 	public void start() throws Exception {
 		// The phone has a mounted storage card.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String data = System.getProperty("data", "");
+		if (!data.isEmpty()) {
+			for (String line : Files.readAllLines(new File(data).toPath())) {
+				load(line.trim());
+			}
+		}
 
 		String name = System.getProperty("activity", "Shortcuts");
-		Class<?> cls = Class.forName(name.contains(".") ? name : "com.draravel.shortcuts." + name);
 		Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
-		String extras = System.getProperty("extras", "");
-		for (String pair : extras.split(",")) {
+		intent.setClassName("com.draravel.shortcuts", name.contains(".") ? name : "com.draravel.shortcuts." + name);
+		for (String pair : System.getProperty("extras", "").split(",")) {
 			if (pair.contains("=")) {
 				String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
 				if (value.matches("-?\\d+")) {
@@ -56,83 +82,349 @@ public class Start {
 				}
 			}
 		}
+		launch(intent, -1);
+		show();
+		for (String step : System.getProperty("steps", "").split(";")) {
+			if (!step.trim().isEmpty()) {
+				System.out.println("> " + step.trim());
+				act(step.trim());
+				settle();
+				follow();
+				show();
+			}
+		}
+		screenshot();
+	}
 
-		@SuppressWarnings("unchecked")
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
-		Activity activity = controller.create().get();
+	/** One line of the data file: a package to install. */
+	private static void load(String line) {
+		if (line.startsWith("package:")) {
+			String[] parts = line.substring(8).split("\\s+");
+			String label = parts[0], activity = null, sourceDir = null;
+			int versionCode = 1;
+			for (int i = 1; i < parts.length; i++) {
+				String key = parts[i].substring(0, parts[i].indexOf('=')), value = parts[i].substring(key.length() + 1);
+				if (key.equals("label")) {
+					label = value.replace('_', ' ');
+				} else if (key.equals("activity")) {
+					activity = value;
+				} else if (key.equals("versionCode")) {
+					versionCode = Integer.parseInt(value);
+				} else if (key.equals("sourceDir")) {
+					sourceDir = new File(value).getAbsolutePath();
+				}
+			}
+			Phone.install(parts[0], label, activity, versionCode, sourceDir);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent, int requestCode) throws InterruptedException {
+		if (!stack.isEmpty()) {
+			stack.peek().pause().stop();
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException("No such activity: " + intent.getComponent().getClassName());
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		stack.push(controller);
+		requests.push(requestCode);
+		controller.create();
 		// An activity that finishes in onCreate goes no further on the phone.
-		if (!activity.isFinishing()) {
+		if (!controller.get().isFinishing()) {
 			controller.start().postCreate(null).resume().visible();
 		}
 		settle();
+		follow();
+	}
 
-		System.out.println("== " + cls.getSimpleName() + ": " + activity.getTitle());
-		if (activity.isFinishing()) {
-			System.out.println("finished, result " + shadowOf(activity).getResultCode() + " "
-					+ shadowOf(activity).getResultIntent());
-		}
-		View root = activity.getWindow().getDecorView();
-		print(root);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
-				System.out.println("== dialog");
-				print(dialog.getWindow().getDecorView());
+	/** Opens what the top activity started, and returns finished activities' results. */
+	private void follow() throws InterruptedException {
+		Activity top = stack.peek().get();
+		ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+		if (next != null) {
+			if (next.intent.getComponent() != null && "com.draravel.shortcuts".equals(next.intent.getComponent().getPackageName())) {
+				launch(next.intent, next.requestCode);
+			} else {
+				System.out.println("== another program is asked to open: " + next.intent.toUri(0));
+				outside = next.requestCode >= 0 ? next : null;
+			}
+		} else if (top.isFinishing()) {
+			int requestCode = requests.pop();
+			stack.pop().destroy();
+			Intent result = shadowOf(top).getResultIntent();
+			System.out.println("== " + top.getClass().getSimpleName() + " finished, result " + shadowOf(top).getResultCode()
+					+ (result != null ? describe(result.getExtras()) : ""));
+			if (!stack.isEmpty()) {
+				if (requestCode >= 0) {
+					shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), result);
+				}
+				stack.peek().restart().resume();
+				settle();
+				follow();
 			}
 		}
-		if (ShadowToast.getTextOfLatestToast() != null) {
-			System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+	}
+
+	private void act(String step) throws InterruptedException {
+		Activity activity = stack.peek().get();
+		String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+		String arg = step.substring(verb.length() + (step.contains(":") ? 1 : 0));
+		View root = top();
+		if (verb.equals("click")) {
+			if (arg.startsWith("@")) {
+				String id = arg.contains("/") ? arg.substring(1, arg.indexOf('/')) : arg.substring(1);
+				View scope = arg.contains("/") ? row(root, arg.substring(arg.indexOf('/') + 1)) : root;
+				View view = scope.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+				if (view == null) {
+					view = scope.findViewById(activity.getResources().getIdentifier(id, "id", "android"));
+				}
+				view.performClick();
+			} else if (!clickItem(root, arg)) {
+				View view = find(root, arg);
+				if (view == null) {
+					throw new IllegalArgumentException("Nothing on top shows " + arg);
+				}
+				while (!view.isClickable() && view.getParent() instanceof View) {
+					view = (View) view.getParent();
+				}
+				view.performClick();
+			}
+		} else if (verb.equals("long")) {
+			row(root, arg).performLongClick();
+		} else if (verb.equals("item")) {
+			AdapterView<?> list = first(root, AdapterView.class);
+			list.performItemClick(null, Integer.parseInt(arg), 0);
+		} else if (verb.equals("menu")) {
+			activity.openOptionsMenu();
+			Menu menu = shadowOf(activity).getOptionsMenu();
+			for (int i = 0; i < menu.size(); i++) {
+				if (arg.equals(menu.getItem(i).getTitle().toString())) {
+					((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+				}
+			}
+		} else if (verb.equals("type")) {
+			first(root, EditText.class).setText(arg);
+		} else if (verb.equals("back")) {
+			Dialog dialog = dialog();
+			if (dialog != null) {
+				dialog.cancel();
+			} else {
+				activity.onBackPressed();
+			}
+		} else if (verb.equals("answer") && outside != null) {
+			// Another program, such as the gallery, answers with this Uri.
+			Intent result = new Intent().setData(Uri.parse(arg.startsWith("/") ? "file://" + arg : arg));
+			shadowOf(activity).receiveResult(outside.intent, Activity.RESULT_OK, result);
+			outside = null;
+		} else {
+			throw new IllegalArgumentException("Unknown step: " + step);
 		}
-		Intent next = shadowOf(activity).peekNextStartedActivity();
-		if (next != null) {
-			System.out.println("== started: " + next);
+	}
+
+	/** Clicks the list row showing the text, as a tap on it would. */
+	private static boolean clickItem(View root, String text) {
+		for (AdapterView<?> list : all(root, AdapterView.class)) {
+			for (int i = 0; i < list.getCount(); i++) {
+				View row = rowView(list, i);
+				if (find(row, text) != null) {
+					list.performItemClick(row, i, list.getItemIdAtPosition(i));
+					return true;
+				}
+			}
 		}
-		screenshot(root);
+		return false;
+	}
+
+	/** The row showing the text in a list of the window. */
+	private static View row(View root, String text) {
+		for (AdapterView<?> list : all(root, AdapterView.class)) {
+			for (int i = 0; i < list.getCount(); i++) {
+				View row = rowView(list, i);
+				if (find(row, text) != null) {
+					return row;
+				}
+			}
+		}
+		throw new IllegalArgumentException("No row shows " + text);
+	}
+
+	/** The row on screen, or one the list's adapter makes for a row scrolled away. */
+	private static View rowView(AdapterView<?> list, int position) {
+		int shown = position - list.getFirstVisiblePosition();
+		if (shown >= 0 && shown < list.getChildCount()) {
+			return list.getChildAt(shown);
+		}
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T> List<T> all(View view, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (type.isInstance(view)) {
+				found.add(type.cast(view));
+			}
+			if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+				}
+			}
+		}
+		return found;
+	}
+
+	private static <T> T first(View root, Class<T> type) {
+		return all(root, type).get(0);
+	}
+
+	/** The dialogs on screen, each once, the top one last. */
+	private static List<Dialog> shownDialogs() {
+		List<Dialog> shown = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			shown.remove(dialog);
+			if (dialog.isShowing()) {
+				shown.add(dialog);
+			}
+		}
+		return shown;
+	}
+
+	private static Dialog dialog() {
+		List<Dialog> shown = shownDialogs();
+		return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+	}
+
+	/** The window on top: the last dialog shown, or the screen. */
+	private View top() {
+		Dialog dialog = dialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
 	}
 
 	/** Lets background threads finish and their messages reach the main looper. */
 	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			Thread.sleep(30);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void print(View view) {
+	private void show() {
+		if (stack.isEmpty()) {
+			return;
+		}
+		Activity activity = stack.peek().get();
+		System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
+		print(activity.getWindow().getDecorView(), "");
+		for (Dialog dialog : shownDialogs()) {
+			System.out.println("== dialog");
+			print(dialog.getWindow().getDecorView(), "");
+		}
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null) {
+			System.out.println("== toast: " + toast);
+			ShadowToast.reset();
+		}
+	}
+
+	/** Texts on screen; a list prints each of its rows on a line, as [position] and the row's texts. */
+	private static void print(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.length() > 0) {
-				System.out.println(text);
+				System.out.println(indent + text + (view instanceof EditText ? " (typed)" : "")
+						+ (view.isEnabled() ? "" : " (off)"));
 			}
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				print(group.getChildAt(i));
+		} else if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; i < list.getCount(); i++) {
+				View row = rowView(list, i);
+				List<String> texts = new ArrayList<>();
+				for (TextView text : all(row, TextView.class)) {
+					if (text.getText().length() > 0) {
+						texts.add(text.getText().toString());
+					}
+				}
+				for (ImageView image : all(row, ImageView.class)) {
+					texts.addAll(marks(image));
+				}
+				System.out.println(indent + "[" + i + "] " + String.join(" | ", texts));
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent);
 			}
 		}
 	}
 
+	/** The extras, with byte arrays as their length and intents as their URIs. */
+	private static String describe(Bundle extras) {
+		StringBuilder text = new StringBuilder();
+		for (String key : extras != null ? extras.keySet() : new java.util.TreeSet<String>()) {
+			Object value = extras.get(key);
+			text.append("\n   ").append(key).append(": ").append(value instanceof byte[] ? ((byte[]) value).length + " bytes"
+					: value instanceof Intent ? ((Intent) value).toUri(0) : value);
+		}
+		return text.toString();
+	}
+
+	/** The check and star images, in words. */
+	private static List<String> marks(ImageView image) {
+		List<String> marks = new ArrayList<>();
+		Drawable drawable = image.getDrawable();
+		int[] ids = { R.drawable.on, R.drawable.off, R.drawable.star_on, R.drawable.star_off };
+		String[] words = { "(on)", "(off)", "(starred)", "(not starred)" };
+		for (int i = 0; drawable != null && i < ids.length; i++) {
+			if (drawable.getConstantState() == image.getResources().getDrawable(ids[i]).getConstantState()) {
+				marks.add(words[i]);
+			}
+		}
+		return marks;
+	}
+
 	/** Draws the screen and the dialogs shown over it. */
-	private static void screenshot(View root) throws Exception {
+	private void screenshot() throws Exception {
+		View root = stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
+		if (root == null) {
+			return;
+		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.BLACK);
 		root.draw(canvas);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
-				View decor = dialog.getWindow().getDecorView();
-				canvas.save();
-				canvas.translate((bitmap.getWidth() - decor.getWidth()) / 2f, (bitmap.getHeight() - decor.getHeight()) / 2f);
-				decor.draw(canvas);
-				canvas.restore();
-			}
+		for (Dialog dialog : shownDialogs()) {
+			View decor = dialog.getWindow().getDecorView();
+			canvas.save();
+			canvas.translate((bitmap.getWidth() - decor.getWidth()) / 2f, (bitmap.getHeight() - decor.getHeight()) / 2f);
+			decor.draw(canvas);
+			canvas.restore();
 		}
-		File file = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
+		File file = new File("target/start.png").getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -1,0 +1,46 @@
+package com.draravel.shortcuts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Host part: what the phone holds besides this app, put in place through Robolectric.
+ */
+public final class Phone {
+
+	private Phone() {
+	}
+
+	/**
+	 * Installs a package. With an activity it is an app on the launcher; sourceDir is its package
+	 * file (an icon pack is a zip of images), or null for a made-up path.
+	 */
+	public static void install(String pkg, String label, String activity, int versionCode, String sourceDir) {
+		ApplicationInfo app = new ApplicationInfo();
+		app.packageName = pkg;
+		app.nonLocalizedLabel = label;
+		app.enabled = true;
+		app.sourceDir = app.publicSourceDir = sourceDir != null ? sourceDir : "/data/app/" + pkg + ".apk";
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = versionCode;
+		info.applicationInfo = app;
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(info);
+		if (activity != null) {
+			ComponentName component = new ComponentName(pkg, activity);
+			pm.addActivityIfNotPresent(component).nonLocalizedLabel = label;
+			IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+			pm.addIntentFilterForActivity(component, launcher);
+		}
+	}
+}

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -35,12 +38,19 @@ public final class Phone {
 		info.applicationInfo = app;
 		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		pm.installPackage(info);
+		// Each app shows a plain square of its own colour as its icon.
+		Bitmap square = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		square.eraseColor(0xff000000 | pkg.hashCode() & 0xffffff);
+		Resources resources = RuntimeEnvironment.getApplication().getResources();
+		pm.setApplicationIcon(pkg, new BitmapDrawable(resources, square));
+		pm.setUnbadgedApplicationIcon(pkg, new BitmapDrawable(resources, square));
 		if (activity != null) {
 			ComponentName component = new ComponentName(pkg, activity);
 			pm.addActivityIfNotPresent(component).nonLocalizedLabel = label;
 			IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 			pm.addIntentFilterForActivity(component, launcher);
+			pm.addActivityIcon(component, new BitmapDrawable(resources, square));
 		}
 	}
 }

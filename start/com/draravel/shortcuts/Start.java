@@ -69,19 +69,8 @@ public class Start {
 			}
 		}
 
-		String name = System.getProperty("activity", "Shortcuts");
-		Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
-		intent.setClassName("com.draravel.shortcuts", name.contains(".") ? name : "com.draravel.shortcuts." + name);
-		for (String pair : System.getProperty("extras", "").split(",")) {
-			if (pair.contains("=")) {
-				String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
-				if (value.matches("-?\\d+")) {
-					intent.putExtra(key, Integer.parseInt(value));
-				} else {
-					intent.putExtra(key, value);
-				}
-			}
-		}
+		Intent intent = intent(System.getProperty("activity", "Shortcuts"), System.getProperty("action", Intent.ACTION_MAIN),
+				System.getProperty("extras", ""));
 		launch(intent, -1);
 		show();
 		for (String step : System.getProperty("steps", "").split(";")) {
@@ -94,6 +83,23 @@ public class Start {
 			}
 		}
 		screenshot();
+	}
+
+	/** An intent for an activity of the app; extras are name=value pairs, a number passed as an int. */
+	private static Intent intent(String name, String action, String extras) {
+		Intent intent = new Intent(action);
+		intent.setClassName("com.draravel.shortcuts", name.contains(".") ? name : "com.draravel.shortcuts." + name);
+		for (String pair : extras.split(",")) {
+			if (pair.contains("=")) {
+				String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+				if (value.matches("-?\\d+")) {
+					intent.putExtra(key, Integer.parseInt(value));
+				} else {
+					intent.putExtra(key, value);
+				}
+			}
+		}
+		return intent;
 	}
 
 	/** One line of the data file: a package to install. */
@@ -170,6 +176,15 @@ public class Start {
 	}
 
 	private void act(String step) throws InterruptedException {
+		if (step.startsWith("open:")) {
+			// As a tap on a shortcut of the home screen: the activity opens with these extras.
+			String[] parts = (step.substring(5) + " ").split(" ", 2);
+			launch(intent(parts[0], Intent.ACTION_MAIN, parts[1].trim()), -1);
+			return;
+		}
+		if (stack.isEmpty()) {
+			throw new IllegalStateException("No screen is left for " + step);
+		}
 		Activity activity = stack.peek().get();
 		String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
 		String arg = step.substring(verb.length() + (step.contains(":") ? 1 : 0));

@@ -12,16 +12,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +72,7 @@ public class Start {
 			if (!step.trim().isEmpty()) {
 				System.out.println("> " + step.trim());
 				act(step.trim());
-				settle();
+				Screen.settle();
 				follow();
 				show();
 			}
@@ -125,8 +120,10 @@ public class Start {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void launch(Intent intent, int requestCode) throws InterruptedException {
-		if (!stack.isEmpty()) {
+	private void launch(Intent intent, int requestCode) {
+		if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+			close();
+		} else if (!stack.isEmpty()) {
 			stack.peek().pause().stop();
 		}
 		Class<? extends Activity> cls;
@@ -143,39 +140,46 @@ public class Start {
 		if (!controller.get().isFinishing()) {
 			controller.start().postCreate(null).resume().visible();
 		}
-		settle();
+		Screen.settle();
 		follow();
 	}
 
 	/** Opens what the top activity started, and returns finished activities' results. */
-	private void follow() throws InterruptedException {
+	private void follow() {
 		Activity top = stack.peek().get();
 		ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+		if (next != null && next.intent.getComponent() != null
+				&& "com.draravel.shortcuts".equals(next.intent.getComponent().getPackageName())) {
+			launch(next.intent, next.requestCode);
+			return;
+		}
 		if (next != null) {
-			if (next.intent.getComponent() != null && "com.draravel.shortcuts".equals(next.intent.getComponent().getPackageName())) {
-				launch(next.intent, next.requestCode);
-			} else {
-				System.out.println("== another program is asked to open: " + next.intent.toUri(0));
-				outside = next.requestCode >= 0 ? next : null;
-			}
-		} else if (top.isFinishing()) {
-			int requestCode = requests.pop();
-			stack.pop().destroy();
-			Intent result = shadowOf(top).getResultIntent();
-			System.out.println("== " + top.getClass().getSimpleName() + " finished, result " + shadowOf(top).getResultCode()
-					+ (result != null ? describe(result.getExtras()) : ""));
+			System.out.println("== another program is asked to open: " + next.intent.toUri(0));
+			outside = next.requestCode >= 0 ? next : null;
+		}
+		if (top.isFinishing()) {
+			close();
 			if (!stack.isEmpty()) {
-				if (requestCode >= 0) {
-					shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), result);
-				}
 				stack.peek().restart().resume();
-				settle();
+				Screen.settle();
 				follow();
 			}
 		}
 	}
 
-	private void act(String step) throws InterruptedException {
+	/** Removes the finished top activity and hands its result to the one below. */
+	private void close() {
+		Activity top = stack.pop().get();
+		int requestCode = requests.pop();
+		Intent result = shadowOf(top).getResultIntent();
+		System.out.println("== " + top.getClass().getSimpleName() + " finished, result " + shadowOf(top).getResultCode()
+				+ (result != null ? describe(result.getExtras()) : ""));
+		if (!stack.isEmpty() && requestCode >= 0) {
+			shadowOf(stack.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), result);
+		}
+	}
+
+	private void act(String step) {
 		if (step.startsWith("open:")) {
 			// As a tap on a shortcut of the home screen: the activity opens with these extras.
 			String[] parts = (step.substring(5) + " ").split(" ", 2);
@@ -188,48 +192,21 @@ public class Start {
 		Activity activity = stack.peek().get();
 		String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
 		String arg = step.substring(verb.length() + (step.contains(":") ? 1 : 0));
-		View root = top();
-		if (verb.equals("click")) {
-			if (arg.startsWith("@")) {
-				String id = arg.contains("/") ? arg.substring(1, arg.indexOf('/')) : arg.substring(1);
-				View scope = arg.contains("/") ? row(root, arg.substring(arg.indexOf('/') + 1)) : root;
-				View view = scope.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-				if (view == null) {
-					view = scope.findViewById(activity.getResources().getIdentifier(id, "id", "android"));
-				}
-				view.performClick();
-			} else if (!clickItem(root, arg)) {
-				View view = find(root, arg);
-				if (view == null) {
-					throw new IllegalArgumentException("Nothing on top shows " + arg);
-				}
-				while (!view.isClickable() && view.getParent() instanceof View) {
-					view = (View) view.getParent();
-				}
-				view.performClick();
-			}
+		if (verb.equals("click") && arg.startsWith("@")) {
+			int slash = arg.indexOf('/');
+			Screen.clickId(activity, slash > 0 ? arg.substring(1, slash) : arg.substring(1), slash > 0 ? arg.substring(slash + 1) : null);
+		} else if (verb.equals("click")) {
+			Screen.click(activity, arg);
 		} else if (verb.equals("long")) {
-			row(root, arg).performLongClick();
+			Screen.longClick(activity, arg);
 		} else if (verb.equals("item")) {
-			AdapterView<?> list = first(root, AdapterView.class);
-			list.performItemClick(null, Integer.parseInt(arg), 0);
+			Screen.item(activity, Integer.parseInt(arg));
 		} else if (verb.equals("menu")) {
-			activity.openOptionsMenu();
-			Menu menu = shadowOf(activity).getOptionsMenu();
-			for (int i = 0; i < menu.size(); i++) {
-				if (arg.equals(menu.getItem(i).getTitle().toString())) {
-					((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
-				}
-			}
+			Screen.menu(activity, arg);
 		} else if (verb.equals("type")) {
-			first(root, EditText.class).setText(arg);
+			Screen.type(activity, arg);
 		} else if (verb.equals("back")) {
-			Dialog dialog = dialog();
-			if (dialog != null) {
-				dialog.cancel();
-			} else {
-				activity.onBackPressed();
-			}
+			Screen.back(activity);
 		} else if (verb.equals("answer") && outside != null) {
 			// Another program, such as the gallery, answers with this Uri.
 			Intent result = new Intent().setData(Uri.parse(arg.startsWith("/") ? "file://" + arg : arg));
@@ -240,111 +217,6 @@ public class Start {
 		}
 	}
 
-	/** Clicks the list row showing the text, as a tap on it would. */
-	private static boolean clickItem(View root, String text) {
-		for (AdapterView<?> list : all(root, AdapterView.class)) {
-			for (int i = 0; i < list.getCount(); i++) {
-				View row = rowView(list, i);
-				if (find(row, text) != null) {
-					list.performItemClick(row, i, list.getItemIdAtPosition(i));
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** The row showing the text in a list of the window. */
-	private static View row(View root, String text) {
-		for (AdapterView<?> list : all(root, AdapterView.class)) {
-			for (int i = 0; i < list.getCount(); i++) {
-				View row = rowView(list, i);
-				if (find(row, text) != null) {
-					return row;
-				}
-			}
-		}
-		throw new IllegalArgumentException("No row shows " + text);
-	}
-
-	/** The row on screen, or one the list's adapter makes for a row scrolled away. */
-	private static View rowView(AdapterView<?> list, int position) {
-		int shown = position - list.getFirstVisiblePosition();
-		if (shown >= 0 && shown < list.getChildCount()) {
-			return list.getChildAt(shown);
-		}
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T> List<T> all(View view, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (type.isInstance(view)) {
-				found.add(type.cast(view));
-			}
-			if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-				}
-			}
-		}
-		return found;
-	}
-
-	private static <T> T first(View root, Class<T> type) {
-		return all(root, type).get(0);
-	}
-
-	/** The dialogs on screen, each once, the top one last. */
-	private static List<Dialog> shownDialogs() {
-		List<Dialog> shown = new ArrayList<>();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			shown.remove(dialog);
-			if (dialog.isShowing()) {
-				shown.add(dialog);
-			}
-		}
-		return shown;
-	}
-
-	private static Dialog dialog() {
-		List<Dialog> shown = shownDialogs();
-		return shown.isEmpty() ? null : shown.get(shown.size() - 1);
-	}
-
-	/** The window on top: the last dialog shown, or the screen. */
-	private View top() {
-		Dialog dialog = dialog();
-		return dialog != null ? dialog.getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
-	}
-
-	/** Lets background threads finish and their messages reach the main looper. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(30);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void show() {
 		if (stack.isEmpty()) {
 			return;
@@ -352,7 +224,7 @@ public class Start {
 		Activity activity = stack.peek().get();
 		System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
 		print(activity.getWindow().getDecorView(), "");
-		for (Dialog dialog : shownDialogs()) {
+		for (Dialog dialog : Screen.shownDialogs()) {
 			System.out.println("== dialog");
 			print(dialog.getWindow().getDecorView(), "");
 		}
@@ -377,14 +249,9 @@ public class Start {
 		} else if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
-				View row = rowView(list, i);
-				List<String> texts = new ArrayList<>();
-				for (TextView text : all(row, TextView.class)) {
-					if (text.getText().length() > 0) {
-						texts.add(text.getText().toString());
-					}
-				}
-				for (ImageView image : all(row, ImageView.class)) {
+				View row = Screen.rowView(list, i);
+				List<String> texts = Screen.texts(row);
+				for (ImageView image : Screen.all(row, ImageView.class)) {
 					texts.addAll(marks(image));
 				}
 				System.out.println(indent + "[" + i + "] " + String.join(" | ", texts));
@@ -399,7 +266,10 @@ public class Start {
 	/** The extras, with byte arrays as their length and intents as their URIs. */
 	private static String describe(Bundle extras) {
 		StringBuilder text = new StringBuilder();
-		for (String key : extras != null ? extras.keySet() : new java.util.TreeSet<String>()) {
+		if (extras == null) {
+			return "";
+		}
+		for (String key : extras.keySet()) {
 			Object value = extras.get(key);
 			text.append("\n   ").append(key).append(": ").append(value instanceof byte[] ? ((byte[]) value).length + " bytes"
 					: value instanceof Intent ? ((Intent) value).toUri(0) : value);
@@ -432,7 +302,7 @@ public class Start {
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.BLACK);
 		root.draw(canvas);
-		for (Dialog dialog : shownDialogs()) {
+		for (Dialog dialog : Screen.shownDialogs()) {
 			View decor = dialog.getWindow().getDecorView();
 			canvas.save();
 			canvas.translate((bitmap.getWidth() - decor.getWidth()) / 2f, (bitmap.getHeight() - decor.getHeight()) / 2f);

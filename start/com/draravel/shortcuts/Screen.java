@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -37,6 +39,7 @@ public final class Screen {
 				View row = rowView(list, i);
 				if (find(row, text) != null) {
 					list.performItemClick(row, i, list.getItemIdAtPosition(i));
+					idle();
 					return;
 				}
 			}
@@ -49,6 +52,7 @@ public final class Screen {
 			view = (View) view.getParent();
 		}
 		view.performClick();
+		idle();
 	}
 
 	/** Taps the view with this id name, within the list row showing rowText if that is given. */
@@ -59,16 +63,19 @@ public final class Screen {
 			view = scope.findViewById(activity.getResources().getIdentifier(id, "id", "android"));
 		}
 		view.performClick();
+		idle();
 	}
 
 	public static void longClick(Activity activity, String text) {
 		row(activity, text).performLongClick();
+		idle();
 	}
 
 	/** Taps the row at this position of the first list on top. */
 	public static void item(Activity activity, int position) {
 		AdapterView<?> list = all(top(activity), AdapterView.class).get(0);
 		list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position));
+		idle();
 	}
 
 	/** Opens the options menu and picks the item with this title. */
@@ -78,6 +85,7 @@ public final class Screen {
 		for (int i = 0; i < menu.size(); i++) {
 			if (title.equals(menu.getItem(i).getTitle().toString())) {
 				((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+				idle();
 				return;
 			}
 		}
@@ -87,16 +95,18 @@ public final class Screen {
 	/** Types into the first text field on top, in place of what it held. */
 	public static void type(Activity activity, String text) {
 		all(top(activity), EditText.class).get(0).setText(text);
+		idle();
 	}
 
 	/** The back key: closes the dialog on top, or the activity. */
 	public static void back(Activity activity) {
-		Dialog dialog = dialog();
+		Dialog dialog = dialog(activity);
 		if (dialog != null) {
 			dialog.cancel();
 		} else {
 			activity.onBackPressed();
 		}
+		idle();
 	}
 
 	/** The list row showing the text in the window on top, scrolled onto the screen. */
@@ -198,10 +208,30 @@ public final class Screen {
 		return shown.isEmpty() ? null : shown.get(shown.size() - 1);
 	}
 
-	/** The window on top: the last dialog shown, or the activity. */
+	/** The dialog on top of this activity, or null: the last one shown that no other activity owns. */
+	public static Dialog dialog(Activity activity) {
+		Dialog top = null;
+		for (Dialog dialog : shownDialogs()) {
+			Context context = dialog.getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			if (context == activity || !(context instanceof Activity)) {
+				top = dialog;
+			}
+		}
+		return top;
+	}
+
+	/** The window on top of the activity: the last dialog it showed, or itself. */
 	public static View top(Activity activity) {
-		Dialog dialog = dialog();
+		Dialog dialog = dialog(activity);
 		return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+	}
+
+	/** The phone handles what the action posted. */
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets background threads finish and their messages reach the main looper. */

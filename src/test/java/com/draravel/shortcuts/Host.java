@@ -3,16 +3,23 @@ package com.draravel.shortcuts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.draravel.shortcuts.db.ShortcutsDBHelper;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** What the tests need from the phone: time for background threads, and the dialog on top. */
+/** What the tests need from the phone: time for background threads, settings, screens and dialogs. */
 final class Host {
 
 	/** Idles the main looper until the condition holds, for up to five seconds. */
@@ -25,15 +32,42 @@ final class Host {
 	}
 
 	static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static void press(int which) {
-		((AlertDialog) dialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return Screen.dialog();
 	}
 
 	static void ok() {
-		press(DialogInterface.BUTTON_POSITIVE);
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static ShortcutsDBHelper db() {
+		return new ShortcutsDBHelper(RuntimeEnvironment.getApplication());
+	}
+
+	/** The default settings, which the preferences screen writes. */
+	static SharedPreferences settings() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Marks the app list as set up, so that AppShortcuts reads it without the first-run thread. */
+	static void appsReady() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref.xml", 0).edit().putBoolean("appInitialized", true)
+				.commit();
+	}
+
+	static void installMailAndMaps() {
+		Phone.install("com.example.mail", "Mail", "com.example.mail.Inbox", 3, null);
+		Phone.install("com.example.maps", "Maps", "com.example.maps.Map", 7, null);
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The activity that the screen asked for, opened as the phone would. */
+	static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).peekNextStartedActivity();
+		assertTrue(next.getComponent().getClassName().equals(screen.getName()));
+		return open(screen, shadowOf(from).getNextStartedActivity());
 	}
 }

@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +54,7 @@ public class ExchangeTest {
 	private static final String[] TABLES = { "apps", "appTags", "bookmarks", "bookmarkTags", "contacts", "contactTags",
 			"file", "fileTags", "mixture", "mixtureTags" };
 
-	private final ShortcutsDBHelper helper = new ShortcutsDBHelper(RuntimeEnvironment.getApplication());
+	private final ShortcutsDBHelper helper = Host.db();
 
 	@Before
 	public void mountStorage() {

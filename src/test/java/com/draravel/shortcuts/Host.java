@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,8 +41,19 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static ShortcutsDBHelper db;
+	private static Application dbOwner;
+
+	/** The app's database, one helper a test. */
 	static ShortcutsDBHelper db() {
-		return new ShortcutsDBHelper(RuntimeEnvironment.getApplication());
+		if (dbOwner != RuntimeEnvironment.getApplication()) {
+			if (db != null) {
+				db.close();
+			}
+			db = new ShortcutsDBHelper(RuntimeEnvironment.getApplication());
+			dbOwner = RuntimeEnvironment.getApplication();
+		}
+		return db;
 	}
 
 	/** The default settings, which the preferences screen writes. */

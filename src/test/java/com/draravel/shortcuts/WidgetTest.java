@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.draravel.shortcuts.core.ShortcutsUtils;
 import com.draravel.shortcuts.db.MixtureTagDAO;
-import com.draravel.shortcuts.db.ShortcutsDBHelper;
 import com.draravel.shortcuts.model.MixtureInfo;
 import com.draravel.shortcuts.model.Tag;
 
@@ -38,7 +37,7 @@ public class WidgetTest {
 		Tag<MixtureInfo> tag = new Tag<MixtureInfo>();
 		tag.name = "Daily";
 		tag.icon = "tag_games";
-		MixtureTagDAO tags = new MixtureTagDAO(new ShortcutsDBHelper(context));
+		MixtureTagDAO tags = new MixtureTagDAO(Host.db());
 		tags.addTag(tag);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
 		int widgetId = widgets.createWidget(ShortcutWidget.class, R.layout.widget);

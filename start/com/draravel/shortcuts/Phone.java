@@ -2,7 +2,9 @@ package com.draravel.shortcuts;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -10,9 +12,20 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
 
+import java.util.Arrays;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import stubs.BrowserBookmarks;
+import stubs.Contacts;
+import stubs.FileManagerBookmarks;
 
 /**
  * Host part: what the phone holds besides this app, put in place through Robolectric.
@@ -20,6 +33,33 @@ import org.robolectric.shadows.ShadowPackageManager;
 public final class Phone {
 
 	private Phone() {
+	}
+
+	/** The browser's bookmarks, the address book and the file manager's bookmarks, all empty. */
+	public static void providers() {
+		Robolectric.setupContentProvider(BrowserBookmarks.class, BrowserBookmarks.AUTHORITY);
+		Robolectric.setupContentProvider(Contacts.class, Contacts.AUTHORITY);
+		Robolectric.setupContentProvider(FileManagerBookmarks.class, FileManagerBookmarks.AUTHORITY);
+	}
+
+	/** The home screen places widgets of this app until one has this id, and returns its view. */
+	public static View widget(int id) {
+		AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+		ShadowAppWidgetManager widgets = shadowOf(manager);
+		ComponentName provider = new ComponentName(RuntimeEnvironment.getApplication(), ShortcutWidget.class);
+		while (!Arrays.stream(manager.getAppWidgetIds(provider)).anyMatch(placed -> placed == id)
+				&& widgets.createWidget(ShortcutWidget.class, R.layout.widget) < id) {
+		}
+		return widgets.getViewFor(id);
+	}
+
+	/** Adds a row to another program's provider, as that program would. */
+	public static void insert(String uri, Map<String, String> columns) {
+		ContentValues values = new ContentValues();
+		for (Map.Entry<String, String> column : columns.entrySet()) {
+			values.put(column.getKey(), column.getValue());
+		}
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse(uri), values);
 	}
 
 	/**

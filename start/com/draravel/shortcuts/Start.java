@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,12 +26,17 @@ import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,6 +56,10 @@ public class Start {
 	/** The activities on screen, the top one last, each with the request that started it. */
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Deque<Integer> requests = new ArrayDeque<>();
+	/** The activity opened last; Robolectric keeps one list of started activities for all. */
+	private Activity last;
+	/** The widgets on the home screen. */
+	private final Set<Integer> widgets = new TreeSet<>();
 	/** A request that went to another program, which answer: replies to. */
 	private ShadowActivity.IntentForResult outside;
 
@@ -57,6 +67,9 @@ public class Start {
 	public void start() throws Exception {
 		// The phone has a mounted storage card.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The browser, the address book and the file manager module, version 2.
+		Phone.providers();
+		Phone.install("com.draravel.fm", "File Manager", null, 2, null);
 		String data = System.getProperty("data", "");
 		if (!data.isEmpty()) {
 			for (String line : Files.readAllLines(new File(data).toPath())) {
@@ -97,25 +110,26 @@ public class Start {
 		return intent;
 	}
 
-	/** One line of the data file: a package to install. */
+	/**
+	 * One line of the data file: a row of another program's provider (its content URI, then
+	 * column=value pairs), or a package to install (package:name, then label, activity, versionCode
+	 * and sourceDir pairs). A line starting with # is a comment.
+	 */
 	private static void load(String line) {
-		if (line.startsWith("package:")) {
-			String[] parts = line.substring(8).split("\\s+");
-			String label = parts[0], activity = null, sourceDir = null;
-			int versionCode = 1;
-			for (int i = 1; i < parts.length; i++) {
-				String key = parts[i].substring(0, parts[i].indexOf('=')), value = parts[i].substring(key.length() + 1);
-				if (key.equals("label")) {
-					label = value.replace('_', ' ');
-				} else if (key.equals("activity")) {
-					activity = value;
-				} else if (key.equals("versionCode")) {
-					versionCode = Integer.parseInt(value);
-				} else if (key.equals("sourceDir")) {
-					sourceDir = new File(value).getAbsolutePath();
-				}
-			}
-			Phone.install(parts[0], label, activity, versionCode, sourceDir);
+		if (line.isEmpty() || line.startsWith("#")) {
+			return;
+		}
+		String[] words = line.split("\\s+", 2);
+		Map<String, String> pairs = new LinkedHashMap<>();
+		for (String pair : words.length > 1 ? words[1].split("\\s+(?=\\w+=)") : new String[0]) {
+			pairs.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+		}
+		if (words[0].startsWith("content://")) {
+			Phone.insert(words[0], pairs);
+		} else if (words[0].startsWith("package:")) {
+			String pkg = words[0].substring(8), dir = pairs.get("sourceDir");
+			Phone.install(pkg, pairs.getOrDefault("label", pkg), pairs.get("activity"),
+					Integer.parseInt(pairs.getOrDefault("versionCode", "1")), dir != null ? new File(dir).getAbsolutePath() : null);
 		}
 	}
 
@@ -132,8 +146,14 @@ public class Start {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException("No such activity: " + intent.getComponent().getClassName());
 		}
+		int widget = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+		if (widget > 0) {
+			Phone.widget(widget);
+			widgets.add(widget);
+		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.push(controller);
+		last = controller.get();
 		requests.push(requestCode);
 		controller.create();
 		// An activity that finishes in onCreate goes no further on the phone.
@@ -147,7 +167,7 @@ public class Start {
 	/** Opens what the top activity started, and returns finished activities' results. */
 	private void follow() {
 		Activity top = stack.peek().get();
-		ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult next = next();
 		if (next != null && next.intent.getComponent() != null
 				&& "com.draravel.shortcuts".equals(next.intent.getComponent().getPackageName())) {
 			launch(next.intent, next.requestCode);
@@ -167,6 +187,12 @@ public class Start {
 		}
 	}
 
+	/** The next activity that was asked for, taken off both of Robolectric's lists of them. */
+	private ShadowActivity.IntentForResult next() {
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return shadowOf(last).getNextStartedActivityForResult();
+	}
+
 	/** Removes the finished top activity and hands its result to the one below. */
 	private void close() {
 		Activity top = stack.pop().get();
@@ -180,6 +206,15 @@ public class Start {
 	}
 
 	private void act(String step) {
+		if (step.startsWith("widget:")) {
+			// A tap on a widget of the home screen opens what it shows.
+			Phone.widget(Integer.parseInt(step.substring(7))).findViewById(R.id.widget).performClick();
+			ShadowActivity.IntentForResult next = next();
+			if (next != null) {
+				launch(next.intent, -1);
+			}
+			return;
+		}
 		if (step.startsWith("open:")) {
 			// As a tap on a shortcut of the home screen: the activity opens with these extras.
 			String[] parts = (step.substring(5) + " ").split(" ", 2);
@@ -218,6 +253,9 @@ public class Start {
 	}
 
 	private void show() {
+		for (int widget : widgets) {
+			System.out.println("== widget " + widget + ": " + String.join(" | ", Screen.texts(Phone.widget(widget))));
+		}
 		if (stack.isEmpty()) {
 			return;
 		}

@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 
 import com.draravel.shortcuts.db.ShortcutsDBHelper;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -70,6 +72,15 @@ final class Host {
 	static void installMailAndMaps() {
 		Phone.install("com.example.mail", "Mail", "com.example.mail.Inbox", 3, null);
 		Phone.install("com.example.maps", "Maps", "com.example.maps.Map", 7, null);
+	}
+
+	/** A row of another program's provider, from column and value pairs. */
+	static void insert(String uri, Object... columns) {
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		for (int i = 0; i < columns.length; i += 2) {
+			values.put((String) columns[i], String.valueOf(columns[i + 1]));
+		}
+		Phone.insert(uri, values);
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -74,6 +74,22 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void theBookmarkAndContactCategoriesBeginWithTheirBuiltInLists() {
+		Phone.providers();
+		Host.open(BookmarkShortcuts.class, new Intent());
+		Host.open(ContactShortcuts.class, new Intent());
+		ShortcutsLauncher launcher = Host.open(ShortcutsLauncher.class, CREATE);
+		assertEquals(Arrays.asList("Bookmark Shortcuts", "All Bookmarks", "Latest Visited", "Most Visited", "Entertainment | 0 bookmark"),
+				Screen.rows(launcher).subList(2, 7));
+		assertEquals(Arrays.asList("Contact Shortcuts", "All Contacts", "Most Contacted", "Latest Contacted", "Favorite Contacts",
+				"Co-workers | 0 contact"), Screen.rows(launcher).subList(12, 18));
+		Screen.click(launcher, "Most Contacted");
+		Intent picker = result(launcher).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(ContactPicker.class.getName(), picker.getComponent().getClassName());
+		assertEquals(-6, picker.getIntExtra("tag_id", 0));
+	}
+
+	@Test
 	public void anyOtherActionIsCancelled() {
 		ShortcutsLauncher launcher = Robolectric.buildActivity(ShortcutsLauncher.class, new Intent(Intent.ACTION_MAIN)).create().get();
 		assertTrue(launcher.isFinishing());

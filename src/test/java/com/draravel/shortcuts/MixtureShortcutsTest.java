@@ -1,6 +1,7 @@
 package com.draravel.shortcuts;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -51,6 +52,36 @@ public class MixtureShortcutsTest {
 		// Unchecked, Maps leaves the tag, and with no tag left its entry is gone.
 		choose("Application Shortcuts", "Maps");
 		assertEquals(3, new MixtureDAO(Host.db()).getMixtureInfos().size());
+	}
+
+	@Test
+	public void bookmarksAndContactsTooAndThePickerOpensEachByItsKind() {
+		Phone.providers();
+		Host.insert(BookmarkShortcutsTest.BROWSER, "title", "Google", "url", "http://www.google.com/", "bookmark", 1);
+		Host.insert(ContactShortcutsTest.CONTACTS, "display_name", "Alice", "has_phone_number", 1);
+		// The bookmarks screen, opened once, keeps the bookmarks that the freestyle screen offers.
+		Host.open(BookmarkShortcuts.class, new Intent());
+		screen = Host.open(MixtureShortcuts.class, new Intent());
+		Screen.menu(screen, "Add tag");
+		Screen.type(screen, "Daily");
+		Screen.click(screen, "Create");
+		choose("Bookmark Shortcuts", "Google");
+		choose("Contact Shortcuts", "Alice");
+		choose("Bookmark Tags", "Search");
+
+		Screen.click(screen, "Daily");
+		assertEquals(Arrays.asList("Daily | 3 shortcuts", "Alice | Daily (Contact)", "Google | Daily (Bookmark)",
+				"Search | Daily (Bookmark tag)"), Screen.rows(screen));
+		Intent daily = new Intent().putExtra("tag_id", 1);
+		String[] opened = { "content://com.android.contacts/contacts/1", "http://www.google.com/" };
+		for (int i = 0; i < opened.length; i++) {
+			MixturePicker picker = Host.open(MixturePicker.class, daily);
+			Screen.item(picker, i);
+			assertEquals(opened[i], shadowOf(picker).getNextStartedActivity().getDataString());
+		}
+		MixturePicker picker = Host.open(MixturePicker.class, daily);
+		Screen.click(picker, "Search");
+		assertEquals("Google", Screen.rows(Host.follow(picker, BookmarkPicker.class)).get(0).split(" \\| ")[0]);
 	}
 
 	private void choose(String kind, String item) {

@@ -71,6 +71,36 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void aBuiltInListOrACategoryIsDrawnWithItsOwnLabel() {
+		Phone.providers();
+		Host.open(BookmarkShortcuts.class, new Intent());
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+		int mostVisited = widgets.createWidget(ShortcutWidget.class, R.layout.widget);
+		int contacts = widgets.createWidget(ShortcutWidget.class, R.layout.widget);
+		Screen.click(configure(mostVisited), "Most Visited");
+		Screen.longClick(configure(contacts), "Contact Shortcuts");
+
+		View widget = widgets.getViewFor(mostVisited);
+		assertEquals("Most Visited", ((TextView) widget.findViewById(R.id.appwidget_text)).getText().toString());
+		widget.findViewById(R.id.widget).performClick();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BookmarkPicker.class.getName(), opened.getComponent().getClassName());
+		assertEquals(-1, opened.getIntExtra("tag_id", 0));
+
+		widget = widgets.getViewFor(contacts);
+		assertEquals("Contacts", ((TextView) widget.findViewById(R.id.appwidget_text)).getText().toString());
+		widget.findViewById(R.id.widget).performClick();
+		opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CategoryPicker.class.getName(), opened.getComponent().getClassName());
+		assertEquals("Contacts", opened.getStringExtra("category_name"));
+	}
+
+	private static WidgetLauncher configure(int widgetId) {
+		return Host.open(WidgetLauncher.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+	}
+
+	@Test
 	public void withoutAWidgetIdTheLauncherIsCancelled() {
 		WidgetLauncher launcher = Robolectric.buildActivity(WidgetLauncher.class).create().get();
 		assertTrue(launcher.isFinishing());

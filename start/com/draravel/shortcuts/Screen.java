@@ -35,13 +35,11 @@ public final class Screen {
 	public static void click(Activity activity, String text) {
 		View root = top(activity);
 		for (AdapterView<?> list : all(root, AdapterView.class)) {
-			for (int i = 0; i < list.getCount(); i++) {
-				View row = rowView(list, i);
-				if (find(row, text) != null) {
-					list.performItemClick(row, i, list.getItemIdAtPosition(i));
-					idle();
-					return;
-				}
+			int i = indexOf(list, text);
+			if (i >= 0) {
+				list.performItemClick(rowView(list, i), i, list.getItemIdAtPosition(i));
+				idle();
+				return;
 			}
 		}
 		View view = find(root, text);
@@ -112,19 +110,28 @@ public final class Screen {
 	/** The list row showing the text in the window on top, scrolled onto the screen. */
 	public static View row(Activity activity, String text) {
 		for (AdapterView<?> list : all(top(activity), AdapterView.class)) {
-			for (int i = 0; i < list.getCount(); i++) {
-				if (find(rowView(list, i), text) != null) {
-					if (i < list.getFirstVisiblePosition() || i >= list.getFirstVisiblePosition() + list.getChildCount()) {
-						list.setSelection(i);
-						list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
-								MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
-						list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-					}
-					return rowView(list, i);
+			int i = indexOf(list, text);
+			if (i >= 0) {
+				if (i < list.getFirstVisiblePosition() || i >= list.getFirstVisiblePosition() + list.getChildCount()) {
+					list.setSelection(i);
+					list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+							MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+					list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 				}
+				return rowView(list, i);
 			}
 		}
 		throw new IllegalArgumentException("No row shows " + text);
+	}
+
+	/** The position of the first row of the list that shows the text, or -1. */
+	private static int indexOf(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (find(rowView(list, i), text) != null) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The row on screen, or one the list's adapter makes for a row scrolled away. */

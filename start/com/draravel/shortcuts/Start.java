@@ -166,6 +166,9 @@ public class Start {
 
 	/** Opens what the top activity started, and returns finished activities' results. */
 	private void follow() {
+		if (stack.isEmpty()) {
+			return;
+		}
 		Activity top = stack.peek().get();
 		ShadowActivity.IntentForResult next = next();
 		if (next != null && next.intent.getComponent() != null

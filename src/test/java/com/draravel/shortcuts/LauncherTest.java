@@ -50,12 +50,7 @@ public class LauncherTest {
 				Screen.rows(launcher).subList(0, 3));
 		Screen.click(launcher, "Games");
 
-		Intent result = result(launcher);
-		assertEquals("Games", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-		Intent.ShortcutIconResource icon = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
-		assertEquals("com.draravel.shortcuts:drawable/tag_games", icon.resourceName);
-		Intent picker = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		assertEquals(AppPicker.class.getName(), picker.getComponent().getClassName());
+		Intent picker = shortcut(launcher, "Games", "tag_games", AppPicker.class);
 		assertEquals(tags.getTags().get("Games").id, picker.getIntExtra("tag_id", -10));
 	}
 
@@ -64,12 +59,7 @@ public class LauncherTest {
 		ShortcutsLauncher launcher = Host.open(ShortcutsLauncher.class, CREATE);
 		Screen.longClick(launcher, "Freestyle Shortcuts");
 
-		Intent result = result(launcher);
-		assertEquals("Freestyle Shortcuts", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-		Intent.ShortcutIconResource icon = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
-		assertEquals("com.draravel.shortcuts:drawable/tag_organizer", icon.resourceName);
-		Intent picker = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		assertEquals(CategoryPicker.class.getName(), picker.getComponent().getClassName());
+		Intent picker = shortcut(launcher, "Freestyle Shortcuts", "tag_organizer", CategoryPicker.class);
 		assertEquals("Freestyle Shortcuts", picker.getStringExtra("category_name"));
 	}
 
@@ -84,8 +74,7 @@ public class LauncherTest {
 		assertEquals(Arrays.asList("Contact Shortcuts", "All Contacts", "Most Contacted", "Latest Contacted", "Favorite Contacts",
 				"Co-workers | 0 contact"), Screen.rows(launcher).subList(12, 18));
 		Screen.click(launcher, "Most Contacted");
-		Intent picker = result(launcher).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		assertEquals(ContactPicker.class.getName(), picker.getComponent().getClassName());
+		Intent picker = shortcut(launcher, "Most Contacted", "tag_contact", ContactPicker.class);
 		assertEquals(-6, picker.getIntExtra("tag_id", 0));
 	}
 
@@ -96,9 +85,16 @@ public class LauncherTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(launcher).getResultCode());
 	}
 
-	private static Intent result(Activity launcher) {
+	/** The shortcut that the launcher returned: its name and icon, and the picker it opens. */
+	private static Intent shortcut(Activity launcher, String name, String icon, Class<?> picker) {
 		assertTrue(launcher.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(launcher).getResultCode());
-		return shadowOf(launcher).getResultIntent();
+		Intent result = shadowOf(launcher).getResultIntent();
+		assertEquals(name, result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent.ShortcutIconResource resource = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+		assertEquals("com.draravel.shortcuts:drawable/" + icon, resource.resourceName);
+		Intent opens = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(picker.getName(), opens.getComponent().getClassName());
+		return opens;
 	}
 }

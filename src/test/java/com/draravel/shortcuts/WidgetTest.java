@@ -66,6 +66,13 @@ public class WidgetTest {
 		assertEquals(MixturePicker.class.getName(), opened.getComponent().getClassName());
 		assertEquals(tags.getTags().get("Daily").id, opened.getIntExtra("tag_id", -10));
 
+		// An update redraws it from the tag as it is now.
+		Tag<MixtureInfo> daily = tags.getTags().get("Daily");
+		daily.name = "Every day";
+		tags.updateTag(daily, "Daily");
+		new ShortcutWidget().onUpdate(context, AppWidgetManager.getInstance(context), new int[] { widgetId });
+		assertEquals("Every day", ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.appwidget_text)).getText().toString());
+
 		new ShortcutWidget().onDeleted(context, new int[] { widgetId });
 		assertFalse(ShortcutsUtils.isInitialized(context, widgetId));
 	}

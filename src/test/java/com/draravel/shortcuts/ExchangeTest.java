@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -14,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.draravel.shortcuts.db.AppDAO;
 import com.draravel.shortcuts.db.AppTagDAO;
@@ -67,22 +65,22 @@ public class ExchangeTest {
 		Map<String, List<List<String>>> before = dump();
 
 		Exchange exchange = Robolectric.buildActivity(Exchange.class).setup().get();
-		exchange.findViewById(R.id.export_button).performClick();
-		Host.ok();
+		Screen.click(exchange, "Export");
+		Screen.click(exchange, "OK");
 		Host.waitFor(() -> "Export finished.".equals(ShadowToast.getTextOfLatestToast()));
 
 		for (String table : TABLES) {
 			helper.getWritableDatabase().delete(table, null, null);
 		}
 
-		exchange.findViewById(R.id.import_button).performClick();
-		AlertDialog choose = (AlertDialog) Host.dialog();
-		ListView files = (ListView) choose.findViewById(R.id.entryList);
-		assertEquals(1, files.getCount());
+		Screen.click(exchange, "Import");
+		AlertDialog choose = (AlertDialog) Screen.dialog(exchange);
+		assertEquals(1, Screen.rows(exchange).size());
 		assertFalse(choose.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-		shadowOf(files).performItemClick(0);
-		Host.ok();
-		Host.ok(); // the warning that the import replaces everything
+		Screen.item(exchange, 0);
+		Screen.click(exchange, "OK");
+		assertTrue(Screen.texts(Screen.top(exchange)).contains("The import replaces all tags and shortcuts with those of the backup. Continue?"));
+		Screen.click(exchange, "OK");
 		Host.waitFor(() -> "Import finished.".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals(before, dump());
@@ -91,8 +89,8 @@ public class ExchangeTest {
 	@Test
 	public void exportNeedsANewNameAndMountedStorage() throws Exception {
 		Exchange exchange = Robolectric.buildActivity(Exchange.class).setup().get();
-		exchange.findViewById(R.id.export_button).performClick();
-		AlertDialog dialog = (AlertDialog) Host.dialog();
+		Screen.click(exchange, "Export");
+		AlertDialog dialog = (AlertDialog) Screen.dialog(exchange);
 		Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		EditText name = (EditText) dialog.findViewById(R.id.name);
 		assertTrue(name.getText().toString().matches("\\d{12}\\.xml"));

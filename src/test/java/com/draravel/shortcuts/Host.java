@@ -1,13 +1,11 @@
 package com.draravel.shortcuts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -32,15 +30,6 @@ final class Host {
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());
-	}
-
-	static Dialog dialog() {
-		return Screen.dialog();
-	}
-
-	static void ok() {
-		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static ShortcutsDBHelper db;
@@ -89,8 +78,7 @@ final class Host {
 
 	/** The activity that the screen asked for, opened as the phone would. */
 	static <T extends Activity> T follow(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).peekNextStartedActivity();
-		assertTrue(next.getComponent().getClassName().equals(screen.getName()));
+		assertEquals(screen.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
 		return open(screen, shadowOf(from).getNextStartedActivity());
 	}
 }

@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the tests need from the phone: time for background threads, settings, screens and dialogs. */
+/** What the tests need from the phone: time for background threads, the database, settings, apps and screens. */
 final class Host {
 
 	/** Idles the main looper until the condition holds, for up to five seconds. */

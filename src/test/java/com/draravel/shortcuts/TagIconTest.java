@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.draravel.shortcuts.core.RDrawableUtils;
@@ -16,6 +17,7 @@ import com.draravel.shortcuts.model.Tag;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -24,10 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The icon of a new tag: a built-in icon, an image from the gallery, or one of an icon pack. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TagIconTest {
 
 	private MixtureShortcuts screen;
@@ -53,17 +58,35 @@ public class TagIconTest {
 
 	@Test
 	public void aGalleryImageIsScaledToAnIcon() throws Exception {
-		Screen.click(screen, "Gallery");
-		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
 		File photo = new File(System.getProperty("java.io.tmpdir"), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap yellow = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+			yellow.eraseColor(Color.YELLOW);
+			yellow.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		pick(photo);
 		Screen.click(screen, "Create");
 		Bitmap icon = (Bitmap) created().icon;
 		assertEquals(Arrays.asList(48, 48), Arrays.asList(icon.getWidth(), icon.getHeight()));
+		assertEquals(Color.YELLOW, icon.getPixel(24, 24));
+	}
+
+	@Test
+	public void aPickedFileThatIsNoImage() throws Exception {
+		File notes = new File(System.getProperty("java.io.tmpdir"), "notes.txt");
+		Files.write(notes.toPath(), "no image".getBytes());
+		pick(notes);
+		assertEquals("The image could not be loaded.", ShadowToast.getTextOfLatestToast());
+		Screen.click(screen, "Create");
+		assertEquals("tag_organizer", created().icon);
+	}
+
+	/** Taps Gallery and answers its request with the file, as the phone's gallery does. */
+	private void pick(File file) {
+		Screen.click(screen, "Gallery");
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	@Test

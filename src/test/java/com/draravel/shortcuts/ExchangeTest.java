@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,7 +42,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +64,7 @@ public class ExchangeTest {
 		fill();
 		Map<String, List<List<String>>> before = dump();
 
-		Exchange exchange = Robolectric.buildActivity(Exchange.class).setup().get();
+		Exchange exchange = Host.open(Exchange.class, new Intent());
 		Screen.click(exchange, "Export");
 		Screen.click(exchange, "OK");
 		Host.waitFor(() -> "Export finished.".equals(ShadowToast.getTextOfLatestToast()));
@@ -88,7 +88,7 @@ public class ExchangeTest {
 
 	@Test
 	public void exportNeedsANewNameAndMountedStorage() throws Exception {
-		Exchange exchange = Robolectric.buildActivity(Exchange.class).setup().get();
+		Exchange exchange = Host.open(Exchange.class, new Intent());
 		Screen.click(exchange, "Export");
 		AlertDialog dialog = (AlertDialog) Screen.dialog(exchange);
 		Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);

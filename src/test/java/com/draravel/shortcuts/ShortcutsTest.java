@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +20,7 @@ public class ShortcutsTest {
 
 	@Test
 	public void eachButtonOpensItsScreenUnderTheVersion() {
-		Shortcuts home = Robolectric.buildActivity(Shortcuts.class).setup().get();
+		Shortcuts home = Host.open(Shortcuts.class, new Intent());
 		assertEquals("Version: 1.0", ((TextView) home.findViewById(R.id.versionText)).getText().toString());
 
 		int[] buttons = { R.id.app_button, R.id.bookmark_button, R.id.contact_button, R.id.freestyle_button,
@@ -43,7 +42,7 @@ public class ShortcutsTest {
 
 	@Test
 	public void helpShowsTheHelpText() {
-		Help help = Robolectric.buildActivity(Help.class).setup().get();
+		Help help = Host.open(Help.class, new Intent());
 		ScrollView scroll = (ScrollView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
 		String text = ((TextView) scroll.getChildAt(0)).getText().toString();
 		assertTrue(text.startsWith("Shortcuts files your applications"));

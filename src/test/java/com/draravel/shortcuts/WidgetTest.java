@@ -44,7 +44,7 @@ public class WidgetTest {
 
 		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		WidgetLauncher launcher = Robolectric.buildActivity(WidgetLauncher.class, configure).setup().get();
+		WidgetLauncher launcher = Host.open(WidgetLauncher.class, configure);
 		ExpandableListView list = (ExpandableListView) launcher.findViewById(R.id.entryList);
 		// The fourth category holds the freestyle tags.
 		long child = ExpandableListView.getPackedPositionForChild(3, 0);

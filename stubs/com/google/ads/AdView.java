@@ -18,4 +18,7 @@ public class AdView extends LinearLayout {
 
 	public void stopLoading() {
 	}
+
+	public void destroy() {
+	}
 }

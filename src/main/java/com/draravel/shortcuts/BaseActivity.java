@@ -160,12 +160,14 @@ public abstract class BaseActivity<T extends Taggable> extends Activity {
 		switch (requestCode) {
 			// onPause dismissed the tag dialog when the picker covered this screen. It is shown
 			// again even if the pick was cancelled, which is why this runs before the result
-			// check.
+			// check. A screen rebuilt while the picker was open has no tag dialog to show.
 			case 3:
 			case 2:
 			case 1:
-				activeTagDlg.dismiss();
-				activeTagDlg.show();
+				if (activeTagDlg != null) {
+					activeTagDlg.dismiss();
+					activeTagDlg.show();
+				}
 				break;
 		}
 
@@ -504,6 +506,9 @@ public abstract class BaseActivity<T extends Taggable> extends Activity {
 		if (helper != null) {
 			helper.close();
 		}
+		if (adView != null) {
+			adView.destroy();
+		}
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -586,8 +591,9 @@ public abstract class BaseActivity<T extends Taggable> extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		// The preference is read again so that turning donate on hides an existing banner. Turning
-		// it off does not create a banner while adView is null.
+		// The preference is read again so that turning donate on hides an existing banner, and
+		// turning it off shows it again. Turning it off does not create a banner while adView is
+		// null.
 		if (adView != null) {
 			SharedPreferences sp = PreferenceManager
 					.getDefaultSharedPreferences(this);
@@ -595,6 +601,7 @@ public abstract class BaseActivity<T extends Taggable> extends Activity {
 			if (donate) {
 				adView.setVisibility(View.GONE);
 			} else {
+				adView.setVisibility(View.VISIBLE);
 				AdRequest request = new AdRequest();
 				adView.loadAd(request);
 			}
@@ -648,6 +655,7 @@ public abstract class BaseActivity<T extends Taggable> extends Activity {
 				adView.stopLoading();
 				LinearLayout layout = (LinearLayout) findViewById(R.id.main);
 				layout.removeView(adView);
+				adView.destroy();
 
 				adView = new AdView(this, AdSize.SMART_BANNER,
 						"YOUR_ADMOB_PUBLISHER_ID");

@@ -242,7 +242,8 @@ public class Exchange extends Activity {
 									@Override
 									public void run() {
 										// importFile was set by the last list click. The import
-										// runs only if that file still exists.
+										// runs only if that file still exists; else the error is
+										// shown.
 										File from = new File(getExchangePath() + importFile);
 
 										if (from.exists()) {
@@ -267,6 +268,11 @@ public class Exchange extends Activity {
 												msg.obj = message;
 												handler.sendMessage(msg);
 											}
+										} else {
+											Message msg = new Message();
+											msg.what = MSG_ERROR;
+											msg.obj = getResources().getString(R.string.importError);
+											handler.sendMessage(msg);
 										}
 									}
 								}.start();

@@ -377,13 +377,14 @@ public abstract class Launcher extends Activity {
 		adapter.notifyDataSetChanged();
 
 		// If "donate" was set after creation, the existing banner is hidden rather than removed.
-		// Otherwise a fresh ad is requested on each resume.
+		// Otherwise it is shown again and a fresh ad is requested on each resume.
 		if (adView != null) {
 			boolean donate = PreferenceManager.getDefaultSharedPreferences(
 					this).getBoolean("donate", false);
 			if (donate) {
 				adView.setVisibility(View.GONE);
 			} else {
+				adView.setVisibility(View.VISIBLE);
 				AdRequest request = new AdRequest();
 				adView.loadAd(request);
 			}
@@ -403,6 +404,7 @@ public abstract class Launcher extends Activity {
 				adView.stopLoading();
 				LinearLayout layout = (LinearLayout) findViewById(R.id.main);
 				layout.removeView(adView);
+				adView.destroy();
 				adView = new AdView(this, AdSize.SMART_BANNER,
 						"YOUR_AD_UNIT_ID");
 				adView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -424,6 +426,9 @@ public abstract class Launcher extends Activity {
 		// helper is null when onPreCreate returned true.
 		if (helper != null) {
 			helper.close();
+		}
+		if (adView != null) {
+			adView.destroy();
 		}
 	}
 

@@ -49,7 +49,7 @@ public class FileShortcutsTest {
 	}
 
 	@Test
-	public void theBookmarksThatExistAreListedAndOpenThroughTheFileManager() {
+	public void theBookmarksThatExistAreListedAndOpenThroughTheFileManager() throws Exception {
 		Phone.install("com.draravel.fm", "File Manager", null, 2, null);
 		FileShortcuts screen = Host.open(FileShortcuts.class, new Intent());
 		Screen.click(screen, "Other Shortcuts");
@@ -60,6 +60,16 @@ public class FileShortcutsTest {
 		Screen.click(screen, "Go");
 		assertEquals(Uri.parse("file://com.draravel.fm/view?path=" + notes.getPath()),
 				shadowOf(screen).getNextStartedActivity().getData());
+
+		// Signs that mean something in an address reach the file manager as part of the path.
+		File odd = new File(folder, "50% #1 & more?.txt");
+		odd.createNewFile();
+		Host.insert(FM, "path", odd.getPath());
+		screen = Host.open(FileShortcuts.class, new Intent());
+		Screen.click(screen, "Other Shortcuts");
+		Screen.click(screen, odd.getName());
+		Screen.click(screen, "Go");
+		assertEquals(odd.getPath(), shadowOf(screen).getNextStartedActivity().getData().getQueryParameter("path"));
 
 		notes.delete();
 		Screen.click(screen, "notes.txt");

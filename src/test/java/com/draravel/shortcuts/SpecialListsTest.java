@@ -65,6 +65,9 @@ public class SpecialListsTest {
 		// Favorites are all the starred contacts; All, in name order, and Most take those with a phone.
 		Host.insert(ContactShortcutsTest.CONTACTS, "display_name", "Dan", "starred", 1, "times_contacted", 99);
 		assertEquals(Arrays.asList("Ann", "Dan"), titles(picker(ContactPicker.class, -5)));
+		Host.insert(ContactShortcutsTest.CONTACTS, "starred", 1);
+		Host.insert(ContactShortcutsTest.CONTACTS, "display_name", "Abe", "starred", 1);
+		assertEquals(Arrays.asList("Abe", "Ann", "Dan", ""), titles(picker(ContactPicker.class, -5)));
 		List<String> all = titles(picker(ContactPicker.class, -4));
 		assertEquals(Arrays.asList(19, "Ann", "Ben", "Cat"), Arrays.asList(all.size(), all.get(0), all.get(1), all.get(2)));
 		assertEquals("Person 25", titles(picker(ContactPicker.class, -6)).get(0));

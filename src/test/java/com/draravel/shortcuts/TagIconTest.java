@@ -25,6 +25,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -79,6 +80,14 @@ public class TagIconTest {
 		assertEquals("The image could not be loaded.", ShadowToast.getTextOfLatestToast());
 		Screen.click(screen, "Create");
 		assertEquals("tag_organizer", created().icon);
+	}
+
+	@Test
+	public void anAnswerToAScreenRebuiltWhileThePickerWasOpen() {
+		Screen.click(screen, "Icons");
+		MixtureShortcuts rebuilt = Robolectric.buildActivity(MixtureShortcuts.class).create().start().get();
+		shadowOf(rebuilt).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("icon_name", "tag_games"));
+		assertEquals(null, Screen.dialog(rebuilt));
 	}
 
 	/** Taps Gallery and answers its request with the file, as the phone's gallery does. */

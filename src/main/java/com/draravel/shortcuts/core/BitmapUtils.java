@@ -141,7 +141,7 @@ public class BitmapUtils {
 			BitmapDrawable bd = new BitmapDrawable((Bitmap) icon);
 			drawable = bd;
 		} else {
-			throw new IllegalStateException("Unsupported icon type: " + icon.getClass().getName());
+			throw new IllegalStateException("Unsupported icon type: " + (icon == null ? null : icon.getClass().getName()));
 		}
 
 		return drawable;

@@ -389,9 +389,9 @@ public interface Constants {
 
 		@Override
 		public int compare(ContactInfo c1, ContactInfo c2) {
-			// A null contact or null name compares equal to anything.
+			// A null contact or null name sorts after the named ones, and equal to another null.
 			if (c1 == null || c2 == null || c1.name == null || c2.name == null) {
-				return 0;
+				return (c1 == null || c1.name == null ? 1 : 0) - (c2 == null || c2.name == null ? 1 : 0);
 			} else {
 				return collator.compare(c1.name, c2.name);
 			}

@@ -88,7 +88,7 @@ public class FileUtils {
 			File f = new File(path);
 			// A missing file shows a toast with its name, and no activity is started.
 			if (f.exists()) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://com.draravel.fm/view?path=" + path));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://com.draravel.fm/view?path=" + Uri.encode(path, "/")));
 				activity.startActivity(intent);
 			} else {
 				Toast.makeText(activity, MessageFormat.format(activity.getString(R.string.fileNotExist), f.getName()), Toast.LENGTH_LONG).show();

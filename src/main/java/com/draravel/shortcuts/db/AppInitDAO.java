@@ -57,7 +57,7 @@ public class AppInitDAO {
 		updateAppTag(appDao, "com.google.android.voicesearch:com.google.android.voicesearch.RecognitionActivity", TAG_ANDROID);
 		
 		updateAppTag(appDao, "com.android.contacts:com.android.contacts.DialtactsContactsEntryActivity", TAG_ANDROID);
-		updateAppTag(appDao, "com.android.music:com.android.music.MusicBrowserActivity", TAG_COMMUNICATION);
+		updateAppTag(appDao, "com.android.music:com.android.music.MusicBrowserActivity", TAG_MULTIMEDIA);
 	}
 
 	/**

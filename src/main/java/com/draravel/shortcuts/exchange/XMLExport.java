@@ -28,25 +28,29 @@ public class XMLExport implements XMLConstants {
 		XmlSerializer serializer = Xml.newSerializer();
 		FileOutputStream fileOutputStream = new FileOutputStream(destiny);
 		OutputStreamWriter write = new OutputStreamWriter(fileOutputStream, "UTF-8");
-		serializer.setOutput(write);
-		serializer.startDocument(null, true);
-		serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+		try {
+			serializer.setOutput(write);
+			serializer.startDocument(null, true);
+			serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
-		serializer.startTag(null, DATABASE);
+			serializer.startTag(null, DATABASE);
 
-		exportTable(serializer, "apps");
-		exportTable(serializer, "appTags");
-		exportTable(serializer, "bookmarks");
-		exportTable(serializer, "bookmarkTags");
-		exportTable(serializer, "contacts");
-		exportTable(serializer, "contactTags");
-		exportTable(serializer, "file");
-		exportTable(serializer, "fileTags");
-		exportTable(serializer, "mixture");
-		exportTable(serializer, "mixtureTags");
+			exportTable(serializer, "apps");
+			exportTable(serializer, "appTags");
+			exportTable(serializer, "bookmarks");
+			exportTable(serializer, "bookmarkTags");
+			exportTable(serializer, "contacts");
+			exportTable(serializer, "contactTags");
+			exportTable(serializer, "file");
+			exportTable(serializer, "fileTags");
+			exportTable(serializer, "mixture");
+			exportTable(serializer, "mixtureTags");
 
-		serializer.endTag(null, DATABASE);
-		serializer.endDocument();
+			serializer.endTag(null, DATABASE);
+			serializer.endDocument();
+		} finally {
+			write.close();
+		}
 	}
 
 	private void exportCursor(XmlSerializer serializer, Cursor cursor) throws IOException {

@@ -333,8 +333,7 @@ public class AppShortcuts extends BaseActivity<AppInfo> {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 
-		// 0 is the assign tags dialog
-		if (id == 0 && selectedInfo != null) {
+		if (id == DIALOG_CHANGE_CHILD && selectedInfo != null) {
 			AssignTagsDialog assignTagsDlg = (AssignTagsDialog) dialog;
 			assignTagsDlg.setIcon(getAppIcon(selectedInfo));
 		}

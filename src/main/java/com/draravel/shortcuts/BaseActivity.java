@@ -161,9 +161,9 @@ public abstract class BaseActivity<T extends Taggable> extends Activity {
 			// onPause dismissed the tag dialog when the picker covered this screen. It is shown
 			// again even if the pick was cancelled, which is why this runs before the result
 			// check. A screen rebuilt while the picker was open has no tag dialog to show.
-			case 3:
-			case 2:
-			case 1:
+			case TagDialog.REQUEST_IMAGE_ICONPACK:
+			case TagDialog.REQUEST_IMAGE_DEFAULT:
+			case TagDialog.REQUEST_IMAGE_GALLERY:
 				if (activeTagDlg != null) {
 					activeTagDlg.dismiss();
 					activeTagDlg.show();
@@ -176,8 +176,9 @@ public abstract class BaseActivity<T extends Taggable> extends Activity {
 			return;
 
 		switch (requestCode) {
-			// Request 2 returns an icon name. A null or empty name shows the image error toast.
-			case 2: {
+			// The default gallery returns an icon name. A null or empty name shows the image error
+			// toast.
+			case TagDialog.REQUEST_IMAGE_DEFAULT: {
 				String str = intent.getStringExtra("icon_name");
 				if (str != null && str.length() > 0) {
 					if (activeTagDlg != null)
@@ -189,9 +190,9 @@ public abstract class BaseActivity<T extends Taggable> extends Activity {
 				}
 				break;
 			}
-			// Request 3 returns the icon as bytes. If they decode to no bitmap, the error toast is
-			// shown.
-			case 3: {
+			// An icon pack returns the icon as bytes. If they decode to no bitmap, the error toast
+			// is shown.
+			case TagDialog.REQUEST_IMAGE_ICONPACK: {
 				byte[] bytes = intent
 						.getByteArrayExtra("icon_bitmap");
 				Bitmap bitmap = BitmapUtils.getBitmapFromByteArray(bytes);
@@ -205,9 +206,9 @@ public abstract class BaseActivity<T extends Taggable> extends Activity {
 				}
 				break;
 			}
-			// Request 1 returns an image Uri, decoded using the screen density. Any exception
-			// shows the error toast, but a null bitmap is ignored without a message.
-			case 1: {
+			// The phone's gallery returns an image Uri, decoded using the screen density. Any
+			// exception shows the error toast, but a null bitmap is ignored without a message.
+			case TagDialog.REQUEST_IMAGE_GALLERY: {
 				Uri uriImage = intent.getData();
 				try {
 					Bitmap bm = BitmapUtils.getImageFromUri(this, uriImage,

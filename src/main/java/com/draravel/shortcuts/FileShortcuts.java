@@ -77,7 +77,7 @@ public class FileShortcuts extends BaseActivity<FileInfo> {
 
 		// if file manager is available, set the initialized to true.
 		if (FileUtils.checkFMStatus(this, true)) {
-			SharedPreferences sp = getSharedPreferences("pref.xml", 0);
+			SharedPreferences sp = getSharedPreferences("pref.xml", MODE_PRIVATE);
 			// Records that file shortcuts were set up once a file manager is found; commit writes
 			// before returning.
 			sp.edit().putBoolean("fileInitialized", true).commit();

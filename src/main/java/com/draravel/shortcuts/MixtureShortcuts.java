@@ -80,7 +80,7 @@ public class MixtureShortcuts extends BaseActivity<MixtureInfo> {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				selectedInfo = dataSource.get(groupPosition).getChildren().get(childPosition);
-				showDialog(0);
+				showDialog(DIALOG_CHANGE_CHILD);
 				return false;
 			}
 
@@ -123,12 +123,12 @@ public class MixtureShortcuts extends BaseActivity<MixtureInfo> {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		if (id == 0) {
+		if (id == DIALOG_CHANGE_CHILD) {
 			if (selectedInfo != null) {
 				AssignTagsDialog assignTagsDlg = (AssignTagsDialog) dialog;
 				assignTagsDlg.setIcon(((MixtureInfo) selectedInfo).icon);
 			}
-		} else if (id == 6) {
+		} else if (id == DIALOG_MULTI_SELECTION) {
 			if (selectedTag != null) {
 				SingleSelectionDialog singleDlg = (SingleSelectionDialog) dialog;
 				singleDlg.setTag(selectedTag);

@@ -30,7 +30,7 @@ public abstract class Picker extends Activity {
 		theWindow.requestFeature(Window.FEATURE_NO_TITLE);
 
 		// show the picker as a system dialog window
-		theWindow.setType(2008);
+		theWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
 		theWindow.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
 		helper = new ShortcutsDBHelper(this);

@@ -66,7 +66,7 @@ public class XMLExport implements XMLConstants {
 				} catch (Exception e) {
 					// binary icons are stored as blobs
 					byte[] blob = cursor.getBlob(cursor.getColumnIndex(columnName));
-					value = Base64.encodeToString(blob, 0);
+					value = Base64.encodeToString(blob, Base64.DEFAULT);
 				}
 			} else {
 				value = cursor.getString(cursor.getColumnIndex(columnName));

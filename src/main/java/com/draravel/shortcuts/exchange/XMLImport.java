@@ -48,7 +48,7 @@ public class XMLImport implements XMLConstants {
 						String column = parser.getAttributeName(i);
 						String value = parser.getAttributeValue(i);
 						if (isBlob(table, column)) {
-							values.put(column, Base64.decode(value, 0));
+							values.put(column, Base64.decode(value, Base64.DEFAULT));
 						} else {
 							values.put(column, value);
 						}

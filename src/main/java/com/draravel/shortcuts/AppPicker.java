@@ -80,8 +80,8 @@ public class AppPicker extends ItemPicker {
 		List<AppInfo> apps = Collections.emptyList();
 		String tag;
 		switch (tag_id) {
-		// -9 is the tag id that means every stored app rather than one named tag.
-		case -9: // all applications
+		// The tag id that means every stored app rather than one named tag.
+		case Constants.ALL_APPLICATIONS_ID:
 			tag = "All Applications";
 			apps = new ArrayList<AppInfo>();
 			apps.addAll(appDao.getAppInfos().values());

@@ -106,17 +106,17 @@ public class BookmarkPicker extends ItemPicker {
 
 		// Negative ids are built-in views read from the browser. Any other id is a stored tag.
 		switch (tag_id) {
-		case -3:
+		case Constants.LATEST_VISITED_ID:
 			tag = "Latest Visited";
 			bookmarks = bookmarkDao.queryLatestVisitBrowserBookmarks(this);
 			break;
-		case -2:
+		case Constants.ALL_BOOKMARKS_ID:
 			tag = "All Bookmarks";
 			bookmarks = new ArrayList<BookmarkInfo>();
 			bookmarks.addAll(bookmarkDao.queryBrowserBookmarks(this).values());
 			Collections.sort(bookmarks);
 			break;
-		case -1:
+		case Constants.MOST_VISITED_ID:
 			tag = "Most Visited";
 			bookmarks = bookmarkDao.queryMostVisitBrowserBookmarks(this);
 			break;

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draravel.shortcuts.core.BitmapUtils;
+import com.draravel.shortcuts.core.Constants;
 import com.draravel.shortcuts.db.AppTagDAO;
 import com.draravel.shortcuts.db.BookmarkTagDAO;
 import com.draravel.shortcuts.db.ContactTagDAO;
@@ -145,7 +146,7 @@ public class CategoryPicker extends Picker {
 			boolean showAppSpecial = sp.getBoolean("appSpecial", false);
 
 			if (showAppSpecial) {
-				TagWrapper appWrapper = new TagWrapper(-9, "All Applications", "tag_manager", "application", true);
+				TagWrapper appWrapper = new TagWrapper(Constants.ALL_APPLICATIONS_ID, "All Applications", "tag_manager", "application", true);
 				result.add(0, appWrapper);
 			}
 		} else if ("Bookmarks".equals(categoryName)) {
@@ -163,13 +164,13 @@ public class CategoryPicker extends Picker {
 			if (showBookmarkSpecial) {
 				// Each special is inserted at index 0, so the final order is the reverse of
 				// insertion: All Bookmarks, Latest Visited, Most Visited.
-				TagWrapper bookmarkWrapper = new TagWrapper(-1, "Most Visited", "tag_chrome", "bookmark", true);
+				TagWrapper bookmarkWrapper = new TagWrapper(Constants.MOST_VISITED_ID, "Most Visited", "tag_chrome", "bookmark", true);
 				result.add(0, bookmarkWrapper);
 
-				bookmarkWrapper = new TagWrapper(-3, "Latest Visited", "tag_chrome", "bookmark", true);
+				bookmarkWrapper = new TagWrapper(Constants.LATEST_VISITED_ID, "Latest Visited", "tag_chrome", "bookmark", true);
 				result.add(0, bookmarkWrapper);
 
-				bookmarkWrapper = new TagWrapper(-2, "All Bookmarks", "tag_chrome", "bookmark", true);
+				bookmarkWrapper = new TagWrapper(Constants.ALL_BOOKMARKS_ID, "All Bookmarks", "tag_chrome", "bookmark", true);
 				result.add(0, bookmarkWrapper);
 			}
 		} else if ("Contacts".equals(categoryName)) {
@@ -186,16 +187,16 @@ public class CategoryPicker extends Picker {
 			if (showContactSpecial) {
 				// Same reversal as for bookmarks: All Contacts, Most Contacted, Latest Contacted,
 				// Favorite Contacts.
-				TagWrapper contactWrapper = new TagWrapper(-5, "Favorite Contacts", "tag_contact", "contact", true);
+				TagWrapper contactWrapper = new TagWrapper(Constants.FAVORITE_CONTACTS_ID, "Favorite Contacts", "tag_contact", "contact", true);
 				result.add(0, contactWrapper);
 
-				contactWrapper = new TagWrapper(-7, "Latest Contacted", "tag_contact", "contact", true);
+				contactWrapper = new TagWrapper(Constants.LATEST_CONTACTED_ID, "Latest Contacted", "tag_contact", "contact", true);
 				result.add(0, contactWrapper);
 
-				contactWrapper = new TagWrapper(-6, "Most Contacted", "tag_contact", "contact", true);
+				contactWrapper = new TagWrapper(Constants.MOST_CONTACTED_ID, "Most Contacted", "tag_contact", "contact", true);
 				result.add(0, contactWrapper);
 
-				contactWrapper = new TagWrapper(-4, "All Contacts", "tag_contact", "contact", true);
+				contactWrapper = new TagWrapper(Constants.ALL_CONTACTS_ID, "All Contacts", "tag_contact", "contact", true);
 				result.add(0, contactWrapper);
 			}
 		} else if ("Freestyle Shortcuts".equals(categoryName)) {

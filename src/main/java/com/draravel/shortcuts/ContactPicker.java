@@ -94,7 +94,7 @@ public class ContactPicker extends ItemPicker {
 		// The negative ids match the special entries built by CategoryPicker. Most and Latest keep
 		// the order the query returns; the other lists are re-sorted.
 		switch (tag_id) {
-		case -4:
+		case Constants.ALL_CONTACTS_ID:
 			tag = "All Contacts";
 			// Copied into a new list because values() is a Collection, and Collections.sort needs
 			// a List.
@@ -102,17 +102,17 @@ public class ContactPicker extends ItemPicker {
 			contacts.addAll(ContactAPI.getAPI().queryContacts(this).values());
 			Collections.sort(contacts, Constants.contactComparator);
 			break;
-		case -5:
+		case Constants.FAVORITE_CONTACTS_ID:
 			tag = "Favorite Contacts";
 			// Sorted in place, so queryFavoriteContacts must return a mutable list.
 			contacts = ContactAPI.getAPI().queryFavoriteContacts(this);
 			Collections.sort(contacts, Constants.contactComparator);
 			break;
-		case -6:
+		case Constants.MOST_CONTACTED_ID:
 			tag = "Most Contacted";
 			contacts = ContactAPI.getAPI().queryMostContacts(this);
 			break;
-		case -7:
+		case Constants.LATEST_CONTACTED_ID:
 			tag = "Latest Contacted";
 			contacts = ContactAPI.getAPI().queryLatestContacts(this);
 			break;

@@ -22,6 +22,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.draravel.shortcuts.core.BitmapUtils;
+import com.draravel.shortcuts.core.Constants;
 import com.draravel.shortcuts.core.IContainer;
 import com.draravel.shortcuts.core.POJOExpandableListAdapter;
 import com.draravel.shortcuts.core.ShortcutsUtils;
@@ -101,9 +102,9 @@ public abstract class Launcher extends Activity {
 				final TagViewHolder holder = (TagViewHolder) v.getTag();
 				BitmapUtils.decorateImageView(holder.icon, tag);
 
-				// Id -8 marks a guide entry, whose text can be longer than a tag name. Views are
+				// GUIDE marks a guide entry, whose text can be longer than a tag name. Views are
 				// recycled, so the single-line setting must be reset for every row.
-				if (tag.id == -8) {
+				if (tag.id == Constants.GUIDE) {
 					holder.name.setSingleLine(false);
 				} else {
 					holder.name.setSingleLine(true);
@@ -196,7 +197,7 @@ public abstract class Launcher extends Activity {
 
 				// A guide entry opens the screen for its category, chosen by desc. A guide whose
 				// desc matches none of these falls through to createShortcut.
-				if (tag.id == -8) { // guide entry
+				if (tag.id == Constants.GUIDE) {
 					String className = null;
 					if ("application".equals(tag.desc)) {
 						className = AppShortcuts.class.getName();
@@ -269,15 +270,15 @@ public abstract class Launcher extends Activity {
 			// so they always stay above the sorted tags.
 			Collections.sort(appCategory.tags);
 
-			TagWrapper appWrapper = ShortcutsUtils.getDefaultTagWrapper(-9);
+			TagWrapper appWrapper = ShortcutsUtils.getDefaultTagWrapper(Constants.ALL_APPLICATIONS_ID);
 			appCategory.tags.add(0, appWrapper);
 
 		} else {
-			// Before initialization the category holds only one guide entry (id -8). Its desc
+			// Before initialization the category holds only one guide entry (id GUIDE). Its desc
 			// tells the click handler which screen to open.
 			String appGuide = getText(R.string.guide) + " "
 					+ getText(R.string.appShortcuts).toString().toLowerCase();
-			TagWrapper wrapper = new TagWrapper(-8, appGuide, "tag_manager",
+			TagWrapper wrapper = new TagWrapper(Constants.GUIDE, appGuide, "tag_manager",
 					"application");
 			appCategory.tags.add(wrapper);
 		}
@@ -297,19 +298,20 @@ public abstract class Launcher extends Activity {
 
 			Collections.sort(bookmarkCategory.tags);
 
-			// Each add(0, ...) pushes earlier inserts down, so the final head order is -2, -3, -1.
-			TagWrapper bookmarkWrapper = ShortcutsUtils.getDefaultTagWrapper(-1);
+			// Each add(0, ...) pushes earlier inserts down, so the final head order is All
+			// Bookmarks, Latest Visited, Most Visited.
+			TagWrapper bookmarkWrapper = ShortcutsUtils.getDefaultTagWrapper(Constants.MOST_VISITED_ID);
 			bookmarkCategory.tags.add(0, bookmarkWrapper);
-			bookmarkWrapper = ShortcutsUtils.getDefaultTagWrapper(-3);
+			bookmarkWrapper = ShortcutsUtils.getDefaultTagWrapper(Constants.LATEST_VISITED_ID);
 			bookmarkCategory.tags.add(0, bookmarkWrapper);
-			bookmarkWrapper = ShortcutsUtils.getDefaultTagWrapper(-2);
+			bookmarkWrapper = ShortcutsUtils.getDefaultTagWrapper(Constants.ALL_BOOKMARKS_ID);
 			bookmarkCategory.tags.add(0, bookmarkWrapper);
 		} else {
 			String bookmarkGuide = getText(R.string.guide)
 					+ " "
 					+ getText(R.string.bookmarkShortcuts).toString()
 							.toLowerCase();
-			TagWrapper wrapper = new TagWrapper(-8, bookmarkGuide,
+			TagWrapper wrapper = new TagWrapper(Constants.GUIDE, bookmarkGuide,
 					"tag_chrome", "bookmark");
 			bookmarkCategory.tags.add(wrapper);
 		}
@@ -329,21 +331,22 @@ public abstract class Launcher extends Activity {
 
 			Collections.sort(contactCategory.tags);
 
-			// Inserting -5, -7, -6, -4 at index 0 leaves the head order as -4, -6, -7, -5.
-			TagWrapper contactWrapper = ShortcutsUtils.getDefaultTagWrapper(-5);
+			// Inserting at index 0 each time leaves the head order as All Contacts, Most Contacted,
+			// Latest Contacted, Favorite Contacts.
+			TagWrapper contactWrapper = ShortcutsUtils.getDefaultTagWrapper(Constants.FAVORITE_CONTACTS_ID);
 			contactCategory.tags.add(0, contactWrapper);
-			contactWrapper = ShortcutsUtils.getDefaultTagWrapper(-7);
+			contactWrapper = ShortcutsUtils.getDefaultTagWrapper(Constants.LATEST_CONTACTED_ID);
 			contactCategory.tags.add(0, contactWrapper);
-			contactWrapper = ShortcutsUtils.getDefaultTagWrapper(-6);
+			contactWrapper = ShortcutsUtils.getDefaultTagWrapper(Constants.MOST_CONTACTED_ID);
 			contactCategory.tags.add(0, contactWrapper);
-			contactWrapper = ShortcutsUtils.getDefaultTagWrapper(-4);
+			contactWrapper = ShortcutsUtils.getDefaultTagWrapper(Constants.ALL_CONTACTS_ID);
 			contactCategory.tags.add(0, contactWrapper);
 		} else {
 			String contactGuide = getText(R.string.guide)
 					+ " "
 					+ getText(R.string.contactShortcuts).toString()
 							.toLowerCase();
-			TagWrapper wrapper = new TagWrapper(-8, contactGuide,
+			TagWrapper wrapper = new TagWrapper(Constants.GUIDE, contactGuide,
 					"tag_contact", "contact");
 			contactCategory.tags.add(wrapper);
 		}

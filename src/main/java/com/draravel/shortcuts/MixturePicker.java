@@ -108,7 +108,7 @@ public class MixturePicker extends ItemPicker {
 		// Numeric types are parsed with valueOf. A type not listed here does nothing and the
 		// picker stays open.
 		switch (info.type) {
-		case 0:
+		case Constants.TYPE_APP:
 			// launch application
 			AppDAO appDAO = new AppDAO(helper);
 			AppInfo appInfo = appDAO.getAppInfoById(Integer.valueOf(ref_info));
@@ -133,23 +133,23 @@ public class MixturePicker extends ItemPicker {
 			}
 
 			break;
-		case 1:
-		case 3:
-		case 5:
-		case 8:
-		case 6:
+		case Constants.TYPE_APP_CATEGORY:
+		case Constants.TYPE_BOOKMARK_CATEGORY:
+		case Constants.TYPE_CONTACT_CATEGORY:
+		case Constants.TYPE_FILE_CATEGORY:
+		case Constants.TYPE_MIXTURE:
 			// app, bookmark, contact, file and mixture tags
 			intent = new Intent(Intent.ACTION_MAIN);
 
-			if (info.type == 1) {
+			if (info.type == Constants.TYPE_APP_CATEGORY) {
 				intent.setClassName(this, AppPicker.class.getName());
-			} else if (info.type == 3) {
+			} else if (info.type == Constants.TYPE_BOOKMARK_CATEGORY) {
 				intent.setClassName(this, BookmarkPicker.class.getName());
-			} else if (info.type == 5) {
+			} else if (info.type == Constants.TYPE_CONTACT_CATEGORY) {
 				intent.setClassName(this, ContactPicker.class.getName());
-			} else if (info.type == 8) {
+			} else if (info.type == Constants.TYPE_FILE_CATEGORY) {
 				intent.setClassName(this, FilePicker.class.getName());
-			} else if (info.type == 6) {
+			} else if (info.type == Constants.TYPE_MIXTURE) {
 				// Type 6 opens another MixturePicker, so a mixture can lead to a nested mixture
 				// tag.
 				intent.setClassName(this, MixturePicker.class.getName());
@@ -163,14 +163,14 @@ public class MixturePicker extends ItemPicker {
 			startActivity(intent);
 			finish();
 			break;
-		case 2:
+		case Constants.TYPE_BOOKMARK:
 			// website address
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(ref_info));
 			startActivity(intent);
 			finish();
 			break;
-		case 4:
+		case Constants.TYPE_CONTACT:
 			// contact
 			Uri uri = ContactAPI.getAPI().getContactUri(
 					Long.valueOf(ref_info));
@@ -178,7 +178,7 @@ public class MixturePicker extends ItemPicker {
 			startActivity(intent);
 			finish();
 			break;
-		case 7:
+		case Constants.TYPE_FILE:
 			// local file
 			FileUtils.launchFile(this, ref_info);
 			finish();

@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.draravel.shortcuts.core.BitmapUtils;
+import com.draravel.shortcuts.core.Constants;
 import com.draravel.shortcuts.core.MixtureHelper;
 import com.draravel.shortcuts.core.ShortcutsExpandableListAdapter;
 import com.draravel.shortcuts.db.MixtureDAO;
@@ -140,13 +141,13 @@ public class MixtureShortcuts extends BaseActivity<MixtureInfo> {
 	@Override
 	protected Dialog onCreateMultiSelectionDialog() {
 		List<SingleSelectionDialog.ListItem> contents = new ArrayList<SingleSelectionDialog.ListItem>();
-		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.appShortcuts), 0));
-		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.appTags), 1));
-		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.bookmarkShortcuts), 2));
-		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.bookmarkTags), 3));
-		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.contactShortcuts), 4));
-		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.contactTags), 5));
-		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.mixtureTags), 6));
+		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.appShortcuts), Constants.TYPE_APP));
+		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.appTags), Constants.TYPE_APP_CATEGORY));
+		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.bookmarkShortcuts), Constants.TYPE_BOOKMARK));
+		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.bookmarkTags), Constants.TYPE_BOOKMARK_CATEGORY));
+		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.contactShortcuts), Constants.TYPE_CONTACT));
+		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.contactTags), Constants.TYPE_CONTACT_CATEGORY));
+		contents.add(new SingleSelectionDialog.ListItem(getString(R.string.mixtureTags), Constants.TYPE_MIXTURE));
 		final SingleSelectionDialog dialog = new SingleSelectionDialog(this, contents);
 		dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -97,7 +97,7 @@ public class MixtureHelper {
 
 		for (MixtureInfo info : mixtureInfos) {
 			switch (info.type) {
-			case 0: {
+			case Constants.TYPE_APP: {
 				AppInfo appInfo = getAppDAO().getAppInfoById(Integer.parseInt(info.ref_info));
 
 				if (appInfo == null) {
@@ -115,11 +115,11 @@ public class MixtureHelper {
 
 				break;
 			}
-			case 1:
-			case 3:
-			case 5:
-			case 6:
-			case 8: {
+			case Constants.TYPE_APP_CATEGORY:
+			case Constants.TYPE_BOOKMARK_CATEGORY:
+			case Constants.TYPE_CONTACT_CATEGORY:
+			case Constants.TYPE_MIXTURE:
+			case Constants.TYPE_FILE_CATEGORY: {
 				TagDAO<?> tagDao = getTagDAO(info.type);
 				Tag<?> tag;
 
@@ -134,7 +134,7 @@ public class MixtureHelper {
 
 				break;
 			}
-			case 2: {
+			case Constants.TYPE_BOOKMARK: {
 				// This icon is set even on entries that end up removed.
 				info.icon = "tag_web";
 
@@ -155,7 +155,7 @@ public class MixtureHelper {
 
 				break;
 			}
-			case 7: {
+			case Constants.TYPE_FILE: {
 				File file = new File(info.ref_info);
 
 				// The file must both exist on disk and still be listed in the file-manager
@@ -171,7 +171,7 @@ public class MixtureHelper {
 
 				break;
 			}
-			case 4: {
+			case Constants.TYPE_CONTACT: {
 				// Contact ids are longs; other numeric types are parsed as int.
 				ContactInfo contact = getPhoneContactMap().get(Long.parseLong(info.ref_info));
 				if (contact == null) {
@@ -256,31 +256,31 @@ public class MixtureHelper {
 		TagDAO<?> tagDAO = null;
 
 		switch (type) {
-		case 1:
+		case Constants.TYPE_APP_CATEGORY:
 			if (appTagDAO == null) {
 				appTagDAO = new AppTagDAO(helper);
 			}
 			tagDAO = appTagDAO;
 			break;
-		case 3:
+		case Constants.TYPE_BOOKMARK_CATEGORY:
 			if (bookmarkTagDAO == null) {
 				bookmarkTagDAO = new BookmarkTagDAO(helper);
 			}
 			tagDAO = bookmarkTagDAO;
 			break;
-		case 5:
+		case Constants.TYPE_CONTACT_CATEGORY:
 			if (contactTagDAO == null) {
 				contactTagDAO = new ContactTagDAO(helper);
 			}
 			tagDAO = contactTagDAO;
 			break;
-		case 6:
+		case Constants.TYPE_MIXTURE:
 			if (mixtureTagDAO == null) {
 				mixtureTagDAO = new MixtureTagDAO(helper);
 			}
 			tagDAO = mixtureTagDAO;
 			break;
-		case 8:
+		case Constants.TYPE_FILE_CATEGORY:
 			if (fileTagDAO == null) {
 				fileTagDAO = new FileTagDAO(helper);
 			}
@@ -318,7 +318,7 @@ public class MixtureHelper {
 		BaseDialog result = null;
 
 		switch (type) {
-		case 0: {
+		case Constants.TYPE_APP: {
 			List<AppInfo> appInfos = new ArrayList<AppInfo>();
 			appInfos.addAll(getAppDAO().getAppInfos().values());
 			Collections.sort(appInfos);
@@ -380,11 +380,11 @@ public class MixtureHelper {
 
 			break;
 		}
-		case 5:
-		case 1:
-		case 6:
-		case 3:
-		case 8: {
+		case Constants.TYPE_CONTACT_CATEGORY:
+		case Constants.TYPE_APP_CATEGORY:
+		case Constants.TYPE_MIXTURE:
+		case Constants.TYPE_BOOKMARK_CATEGORY:
+		case Constants.TYPE_FILE_CATEGORY: {
 
 			List<Tag<?>> tags = new ArrayList<Tag<?>>();
 			// Safe to dereference because every type in this branch has a DAO in getTagDAO.
@@ -442,7 +442,7 @@ public class MixtureHelper {
 
 			break;
 		}
-		case 2: {
+		case Constants.TYPE_BOOKMARK: {
 
 			List<BookmarkInfo> bookmarkInfos = new ArrayList<BookmarkInfo>();
 			bookmarkInfos.addAll(getBookmarkDAO().getBookmarks());
@@ -503,7 +503,7 @@ public class MixtureHelper {
 
 			break;
 		}
-		case 4: {
+		case Constants.TYPE_CONTACT: {
 
 			List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();
 			contactInfos.addAll(getPhoneContactMap().values());
@@ -564,7 +564,7 @@ public class MixtureHelper {
 			break;
 		}
 
-		case 7: {
+		case Constants.TYPE_FILE: {
 			List<FileInfo> fileInfos = new ArrayList<FileInfo>();
 			fileInfos.addAll(getFileDAO().queryFileInfo());
 			Collections.sort(fileInfos);

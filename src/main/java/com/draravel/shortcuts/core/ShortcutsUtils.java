@@ -239,16 +239,16 @@ public abstract class ShortcutsUtils {
 	public static TagWrapper getDefaultTagWrapper(int tagId) {
 		if (defaultTags == null) {
 			defaultTags = new HashMap<Integer, TagWrapper>();
-			defaultTags.put(-9, new TagWrapper(-9, "All Applications", "tag_manager", "application", true));
+			defaultTags.put(Constants.ALL_APPLICATIONS_ID, new TagWrapper(Constants.ALL_APPLICATIONS_ID, "All Applications", "tag_manager", "application", true));
 
-			defaultTags.put(-1, new TagWrapper(-1, "Most Visited", "tag_chrome", "bookmark", true));
-			defaultTags.put(-3, new TagWrapper(-3, "Latest Visited", "tag_chrome", "bookmark", true));
-			defaultTags.put(-2, new TagWrapper(-2, "All Bookmarks", "tag_chrome", "bookmark", true));
+			defaultTags.put(Constants.MOST_VISITED_ID, new TagWrapper(Constants.MOST_VISITED_ID, "Most Visited", "tag_chrome", "bookmark", true));
+			defaultTags.put(Constants.LATEST_VISITED_ID, new TagWrapper(Constants.LATEST_VISITED_ID, "Latest Visited", "tag_chrome", "bookmark", true));
+			defaultTags.put(Constants.ALL_BOOKMARKS_ID, new TagWrapper(Constants.ALL_BOOKMARKS_ID, "All Bookmarks", "tag_chrome", "bookmark", true));
 
-			defaultTags.put(-7, new TagWrapper(-7, "Latest Contacted", "tag_contact", "contact", true));
-			defaultTags.put(-6, new TagWrapper(-6, "Most Contacted", "tag_contact", "contact", true));
-			defaultTags.put(-4, new TagWrapper(-4, "All Contacts", "tag_contact", "contact", true));
-			defaultTags.put(-5, new TagWrapper(-5, "Favorite Contacts", "tag_contact", "contact", true));
+			defaultTags.put(Constants.LATEST_CONTACTED_ID, new TagWrapper(Constants.LATEST_CONTACTED_ID, "Latest Contacted", "tag_contact", "contact", true));
+			defaultTags.put(Constants.MOST_CONTACTED_ID, new TagWrapper(Constants.MOST_CONTACTED_ID, "Most Contacted", "tag_contact", "contact", true));
+			defaultTags.put(Constants.ALL_CONTACTS_ID, new TagWrapper(Constants.ALL_CONTACTS_ID, "All Contacts", "tag_contact", "contact", true));
+			defaultTags.put(Constants.FAVORITE_CONTACTS_ID, new TagWrapper(Constants.FAVORITE_CONTACTS_ID, "Favorite Contacts", "tag_contact", "contact", true));
 		}
 
 		return defaultTags.get(tagId);

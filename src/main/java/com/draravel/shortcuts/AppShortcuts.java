@@ -353,7 +353,7 @@ public class AppShortcuts extends BaseActivity<AppInfo> {
 					}
 				}
 
-				((AppInfo) selectedInfo).tags = tags;
+				selectedInfo.tags = tags;
 
 				appDAO.updateAppTags(selectedInfo);
 				refreshExpandableList();
@@ -367,10 +367,10 @@ public class AppShortcuts extends BaseActivity<AppInfo> {
 					intent.addCategory(Intent.CATEGORY_LAUNCHER);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-					intent.setComponent(AppUtils.fromAppIdentifier(((AppInfo) selectedInfo).identifier));
+					intent.setComponent(AppUtils.fromAppIdentifier(selectedInfo.identifier));
 					startActivity(intent);
 				} catch (Throwable th) {
-					Log.e("com.draravel.shortcuts", "Error when launch application: " + ((AppInfo) selectedInfo).identifier, th);
+					Log.e("com.draravel.shortcuts", "Error when launch application: " + selectedInfo.identifier, th);
 				}
 			}
 		}).setNegativeButton(R.string.cancel, null);

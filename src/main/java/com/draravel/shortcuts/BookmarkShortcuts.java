@@ -205,7 +205,7 @@ public class BookmarkShortcuts extends BaseActivity<BookmarkInfo> {
 					}
 				}
 
-				((BookmarkInfo) selectedInfo).tags = tags;
+				selectedInfo.tags = tags;
 				bookmarkDAO.updateBookmarkTags(selectedInfo);
 
 				refreshExpandableList();

@@ -86,7 +86,7 @@ public class CategoryPicker extends Picker {
 		TextView nameView = (TextView) findViewById(R.id.name);
 		nameView.setText(categoryName);
 
-		view.setAdapter((new CategoryAdapter(this, tags)));
+		view.setAdapter(new CategoryAdapter(this, tags));
 
 		view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -106,7 +106,7 @@ public class FileShortcuts extends BaseActivity<FileInfo> {
 						tags.add(item.name);
 				}
 
-				((FileInfo) selectedInfo).tags = tags;
+				selectedInfo.tags = tags;
 				fileDAO.updateFileTags(selectedInfo);
 				refreshExpandableList();
 			}

@@ -112,9 +112,9 @@ public class MixtureShortcuts extends BaseActivity<MixtureInfo> {
 					if (item.checked)
 						tags.add(item.name);
 				}
-				((MixtureInfo) selectedInfo).tags = tags;
+				selectedInfo.tags = tags;
 
-				mixtureDAO.updateMixtureInfoTags((MixtureInfo) selectedInfo);
+				mixtureDAO.updateMixtureInfoTags(selectedInfo);
 
 				refreshExpandableList();
 			}
@@ -127,7 +127,7 @@ public class MixtureShortcuts extends BaseActivity<MixtureInfo> {
 		if (id == DIALOG_CHANGE_CHILD) {
 			if (selectedInfo != null) {
 				AssignTagsDialog assignTagsDlg = (AssignTagsDialog) dialog;
-				assignTagsDlg.setIcon(((MixtureInfo) selectedInfo).icon);
+				assignTagsDlg.setIcon(selectedInfo.icon);
 			}
 		} else if (id == DIALOG_MULTI_SELECTION) {
 			if (selectedTag != null) {

@@ -348,7 +348,7 @@ public class MixtureHelper {
 			};
 			appDialog.decorateTitle(selectedTag.name, selectedTag.icon);
 			appDialog.setInput(appWrappers);
-			result = (BaseDialog) appDialog.setPositiveButton(R.string.ok,
+			result = appDialog.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -414,7 +414,7 @@ public class MixtureHelper {
 
 			tagDialog.setInput(tagWrappers);
 
-			result = (BaseDialog) tagDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+			result = tagDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					MultiSelectionDialog<Tag<?>> wrapperDlg = (MultiSelectionDialog<Tag<?>>) dialog;
@@ -474,7 +474,7 @@ public class MixtureHelper {
 
 			browserDialog.setInput(bookmarkWrappers);
 
-			result = (BaseDialog) browserDialog.setPositiveButton(R.string.ok,
+			result = browserDialog.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -534,7 +534,7 @@ public class MixtureHelper {
 
 			contactDialog.setInput(contactWrappers);
 
-			result = (BaseDialog) contactDialog.setPositiveButton(R.string.ok,
+			result = contactDialog.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -592,7 +592,7 @@ public class MixtureHelper {
 
 			fileDialog.setInput(fileWrappers);
 
-			result = (BaseDialog) fileDialog.setPositiveButton(R.string.ok,
+			result = fileDialog.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -239,13 +239,13 @@ public class AppShortcuts extends BaseActivity<AppInfo> {
 
 		List<AppInfo> appInfos = new ArrayList<AppInfo>();
 
-		for (ResolveInfo appInfo : apps) {
-			if (appInfo.activityInfo == null) {
+		for (ResolveInfo resolveInfo : apps) {
+			if (resolveInfo.activityInfo == null) {
 				continue;
 			}
 
-			String pkgName = appInfo.activityInfo.packageName;
-			String actName = appInfo.activityInfo.name;
+			String pkgName = resolveInfo.activityInfo.packageName;
+			String actName = resolveInfo.activityInfo.name;
 			String identifier = AppUtils.toAppIdentifier(pkgName, actName);
 
 			PackageInfo pkgInfo = null;
@@ -271,7 +271,7 @@ public class AppShortcuts extends BaseActivity<AppInfo> {
 						break;
 					}
 				}
-				updateAppInfo(info, identifier, pkgInfo.versionCode, appInfo);
+				updateAppInfo(info, identifier, pkgInfo.versionCode, resolveInfo);
 				appDAO.addAppInfo(info);
 
 				if (info.tags.size() > 0) {
@@ -281,7 +281,7 @@ public class AppShortcuts extends BaseActivity<AppInfo> {
 				// Label and icon are reloaded only when the version code changes; otherwise the
 				// stored ones are reused.
 				if (info.versionCode != pkgInfo.versionCode) {
-					updateAppInfo(info, identifier, pkgInfo.versionCode, appInfo);
+					updateAppInfo(info, identifier, pkgInfo.versionCode, resolveInfo);
 					appDAO.updateAppInfo(info);
 				}
 			}

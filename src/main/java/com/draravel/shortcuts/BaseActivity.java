@@ -179,10 +179,10 @@ public abstract class BaseActivity<T extends Taggable> extends Activity {
 			// The default gallery returns an icon name. A null or empty name shows the image error
 			// toast.
 			case TagDialog.REQUEST_IMAGE_DEFAULT: {
-				String str = intent.getStringExtra("icon_name");
-				if (str != null && str.length() > 0) {
+				String iconName = intent.getStringExtra("icon_name");
+				if (iconName != null && iconName.length() > 0) {
 					if (activeTagDlg != null)
-						activeTagDlg.setIcon(str);
+						activeTagDlg.setIcon(iconName);
 				} else {
 					Toast toast = Toast.makeText(this,
 							getText(R.string.imageError), Toast.LENGTH_LONG);

@@ -167,10 +167,10 @@ public class IconPackSelector extends Activity {
 					// every package.
 					String label = pkg.applicationInfo.loadLabel(getPackageManager()).toString();
 
-					Message msg2 = new Message();
-					msg2.obj = label;
-					msg2.what = MSG_INCREASE_PROGRESS;
-					handler.sendMessage(msg2);
+					Message msg = new Message();
+					msg.obj = label;
+					msg.what = MSG_INCREASE_PROGRESS;
+					handler.sendMessage(msg);
 
 					// Ignore system packages
 					if (pkg.applicationInfo.sourceDir.startsWith("/system/app")) {
@@ -212,9 +212,9 @@ public class IconPackSelector extends Activity {
 					}
 				}
 
-				Message msg3 = new Message();
-				msg3.what = MSG_FINISHED;
-				handler.sendMessage(msg3);
+				Message msg = new Message();
+				msg.what = MSG_FINISHED;
+				handler.sendMessage(msg);
 			}
 		}.start();
 

@@ -331,8 +331,8 @@ public class MixtureHelper {
 				if (getAppIdentifiers().contains(appInfo.identifier)) {
 					MultiSelectionDialog.InfoWrapper<AppInfo> infoWrapper = new MultiSelectionDialog.InfoWrapper<AppInfo>(
 							appInfo);
-					// The key format must match the string written at 309, or checked apps show
-					// unchecked and get re-added.
+					// The key format must match the string written by the OK handler below, or
+					// checked apps show unchecked and get re-added.
 					if (ref_infos.keySet().contains(Long.toString(appInfo.id))) {
 						infoWrapper.checked = true;
 					}

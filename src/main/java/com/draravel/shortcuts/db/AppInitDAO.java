@@ -64,8 +64,8 @@ public class AppInitDAO {
 	 * Reads the stored row, appends the tag and writes back only the tags column. Other columns
 	 * are not touched.
 	 */
-	private void updateAppTag(AppDAO appDao, String identifer, String tag) {
-		AppInfo app = appDao.getAppInfo(identifer);
+	private void updateAppTag(AppDAO appDao, String identifier, String tag) {
+		AppInfo app = appDao.getAppInfo(identifier);
 		if(app != null) {
 			app.tags.add(tag);
 			appDao.updateAppTags(app);

@@ -109,7 +109,6 @@ public abstract class ItemPicker extends Picker {
 	}
 
 	protected int getTagId() {
-		int tag_id = getIntent().getIntExtra("tag_id", -10);
-		return tag_id;
+		return getIntent().getIntExtra("tag_id", -10);
 	}
 }

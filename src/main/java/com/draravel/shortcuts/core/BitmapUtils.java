@@ -138,8 +138,7 @@ public class BitmapUtils {
 		} else if (icon instanceof String) {
 			drawable = context.getResources().getDrawable(RDrawableUtils.getDrawableResourceId((String) icon));
 		} else if (icon instanceof Bitmap) {
-			BitmapDrawable bd = new BitmapDrawable((Bitmap) icon);
-			drawable = bd;
+			drawable = new BitmapDrawable((Bitmap) icon);
 		} else {
 			throw new IllegalStateException("Unsupported icon type: " + (icon == null ? null : icon.getClass().getName()));
 		}

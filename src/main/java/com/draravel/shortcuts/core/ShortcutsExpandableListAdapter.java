@@ -78,16 +78,16 @@ public abstract class ShortcutsExpandableListAdapter<T extends Taggable> extends
 
 	@Override
 	protected void bindGroupView(final View v, Tag<T> tag) {
-		final ShortcutsExpandableListAdapter<T>.TagViewHolder childHolder = (TagViewHolder) v.getTag();
-		BitmapUtils.decorateImageView(childHolder.icon, tag);
-		childHolder.name.setText(tag.name);
+		final ShortcutsExpandableListAdapter<T>.TagViewHolder tagHolder = (TagViewHolder) v.getTag();
+		BitmapUtils.decorateImageView(tagHolder.icon, tag);
+		tagHolder.name.setText(tag.name);
 		int count = tag.getChildren().size();
 		// A count of 0 or 1 uses the tip as is, and larger counts add "s". With tip X this gives
 		// "1 X" and "3 Xs".
 		if (count <= 1) {
-			childHolder.number.setText(new StringBuilder().append(count).append(" ").append(getGroupTip()).toString());
+			tagHolder.number.setText(new StringBuilder().append(count).append(" ").append(getGroupTip()).toString());
 		} else {
-			childHolder.number.setText(new StringBuilder().append(count).append(" ").append(getGroupTip()).append("s")
+			tagHolder.number.setText(new StringBuilder().append(count).append(" ").append(getGroupTip()).append("s")
 			        .toString());
 		}
 	}
@@ -110,8 +110,7 @@ public abstract class ShortcutsExpandableListAdapter<T extends Taggable> extends
 	}
 
 	protected ShortcutsExpandableListAdapter<T>.ChildViewHolder getChildViewHolder(View v) {
-		ShortcutsExpandableListAdapter<T>.ChildViewHolder appHolder = new ChildViewHolder();
-		return appHolder;
+		return new ChildViewHolder();
 	}
 
 	@Override

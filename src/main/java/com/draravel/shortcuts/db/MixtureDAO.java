@@ -101,11 +101,9 @@ public class MixtureDAO {
 	private MixtureInfo createMixtureInfo(Cursor cursor) {
 		MixtureInfo info = new MixtureInfo();
 
-		int id = cursor.getInt(cursor.getColumnIndex("_id"));
-		info.id = id;
+		info.id = cursor.getInt(cursor.getColumnIndex("_id"));
 
-		String identifier = cursor.getString(cursor.getColumnIndex("ref_info"));
-		info.ref_info = identifier;
+		info.ref_info = cursor.getString(cursor.getColumnIndex("ref_info"));
 
 		info.type = cursor.getInt(cursor.getColumnIndex("type"));
 
@@ -149,7 +147,7 @@ public class MixtureDAO {
 	}
 
 	public List<MixtureInfo> queryMixtureInfo(String tagName) {
-		List<MixtureInfo> contacts = new ArrayList<MixtureInfo>();
+		List<MixtureInfo> infos = new ArrayList<MixtureInfo>();
 
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// Same substring prefilter and exact check as getMixtureInfosByTypeAndTag, but across all
@@ -159,12 +157,12 @@ public class MixtureDAO {
 		while (cursor.moveToNext()) {
 			MixtureInfo info = createMixtureInfo(cursor);
 			if (info.tags.contains(tagName)) {
-				contacts.add(info);
+				infos.add(info);
 			}
 		}
 		cursor.close();
 
-		return contacts;
+		return infos;
 	}
 
 }

@@ -31,11 +31,9 @@ public abstract class TagDAO<T> {
 		Map<String, Tag<T>> tags = new HashMap<String, Tag<T>>();
 
 		SQLiteDatabase db = helper.getWritableDatabase();
-		Cursor cursor = null;
-
 		// Sorted by name, but the HashMap result does not keep that order. Rows with the same name
 		// leave only the last one.
-		cursor = db.query(table, null, null, null, null, null, "name");
+		Cursor cursor = db.query(table, null, null, null, null, null, "name");
 
 		try {
 			if (cursor.getCount() == 0) {
@@ -57,11 +55,9 @@ public abstract class TagDAO<T> {
 	private Tag<T> createTag(Cursor cursor) {
 		Tag<T> tag = new Tag<T>();
 
-		int id = cursor.getInt(cursor.getColumnIndex("_id"));
-		tag.id = id;
+		tag.id = cursor.getInt(cursor.getColumnIndex("_id"));
 
-		String name = cursor.getString(cursor.getColumnIndex("name"));
-		tag.name = name;
+		tag.name = cursor.getString(cursor.getColumnIndex("name"));
 
 		String iconName = cursor.getString(cursor.getColumnIndex("icon"));
 		if (iconName != null && iconName.length() > 0) {
@@ -141,9 +137,7 @@ public abstract class TagDAO<T> {
 		Tag<T> tag = null;
 
 		SQLiteDatabase db = helper.getWritableDatabase();
-		Cursor cursor = null;
-
-		cursor = db.query(table, null, "_id=" + id, null, null, null, null);
+		Cursor cursor = db.query(table, null, "_id=" + id, null, null, null, null);
 		try {
 			if (cursor.moveToNext()) {
 				tag = createTag(cursor);
@@ -158,9 +152,7 @@ public abstract class TagDAO<T> {
 	public String getTagName(int id) {
 		String tagName = null;
 		SQLiteDatabase db = helper.getWritableDatabase();
-		Cursor cursor = null;
-
-		cursor = db.query(table, new String[] { "name" }, "_id=" + id, null, null, null, null);
+		Cursor cursor = db.query(table, new String[] { "name" }, "_id=" + id, null, null, null, null);
 		try {
 			if (cursor.moveToFirst()) {
 				tagName = cursor.getString(cursor.getColumnIndex("name"));
@@ -174,11 +166,9 @@ public abstract class TagDAO<T> {
 
 	public boolean checkTagExists(String name) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		Cursor cursor = null;
-
 		// Exact match, which is case-sensitive under SQLite's default text comparison. A null name
 		// becomes the text "null".
-		cursor = db.query(table, new String[] { "name" }, "name=?", new String[] { String.valueOf(name) }, null, null, null);
+		Cursor cursor = db.query(table, new String[] { "name" }, "name=?", new String[] { String.valueOf(name) }, null, null, null);
 		try {
 			return (cursor.getCount() > 0);
 		} finally {

@@ -222,7 +222,7 @@ public class BookmarkShortcuts extends BaseActivity<BookmarkInfo> {
 				}
 			}
 		}).setNegativeButton(R.string.cancel, null);
-	};
+	}
 
 	@Override
 	protected Dialog onCreateMultiSelectionDialog() {

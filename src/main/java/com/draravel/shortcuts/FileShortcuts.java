@@ -71,7 +71,7 @@ public class FileShortcuts extends BaseActivity<FileInfo> {
 
 			protected boolean showStar(FileInfo info) {
 				return true;
-			};
+			}
 		};
 		exListView.setAdapter(adapter);
 
@@ -111,7 +111,7 @@ public class FileShortcuts extends BaseActivity<FileInfo> {
 				refreshExpandableList();
 			}
 
-		}).setNeutralButton(R.string.go, new Dialog.OnClickListener() {
+		}).setNeutralButton(R.string.go, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				// Nothing is launched when no child is selected.

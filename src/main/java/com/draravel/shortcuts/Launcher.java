@@ -443,13 +443,13 @@ public abstract class Launcher extends Activity {
 		// list's info.
 		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
 
-		int type = android.widget.ExpandableListView
+		int type = ExpandableListView
 				.getPackedPositionType(info.packedPosition);
 
 		// Only a long-press on a group header acts. Child rows get no context action, and no menu
 		// items are ever added.
-		if (type == android.widget.ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-			int group = android.widget.ExpandableListView
+		if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+			int group = ExpandableListView
 					.getPackedPositionGroup(info.packedPosition);
 			Category category = categories.get(group);
 			createCategoryShortcut(category);

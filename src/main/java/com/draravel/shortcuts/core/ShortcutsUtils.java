@@ -108,11 +108,11 @@ public abstract class ShortcutsUtils {
 	 */
 	public static Intent generatePendingIntentFromValues(Context context, Map<String, Object> values) {
 		Intent intent = new Intent();
-		intent.putExtra(android.content.Intent.EXTRA_SHORTCUT_NAME, (String) values.get(ShortcutsUtils.KEY_LABEL));
+		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, (String) values.get(ShortcutsUtils.KEY_LABEL));
 		BitmapUtils.decorateShortcutIntent(intent, context, values.get(ShortcutsUtils.KEY_ICON),
 		        (String) values.get(ShortcutsUtils.KEY_LABEL), context.getResources().getDisplayMetrics().density);
 		Intent shortcutIntent = generateShortcutIntent(context, values);
-		intent.putExtra(android.content.Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		return intent;
 	}
 
